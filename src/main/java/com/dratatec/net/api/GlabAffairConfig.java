@@ -5,7 +5,8 @@ public class GlabAffairConfig {
 	public GlabAffairConfig() {}
 	public static boolean DEBUG=false;
 
-	public static String HOST = "http://sj.booking.example/";
+	/** The server address; the system property "cantinbooking.host" points it elsewhere. */
+	public static String HOST = System.getProperty("cantinbooking.host", "http://sj.booking.example/");
 	/**
 	 * Built once when the class loads, so reassigning HOST afterwards does not change PICHOST.
 	 */
