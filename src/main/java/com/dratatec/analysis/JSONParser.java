@@ -95,7 +95,7 @@ public class JSONParser<T> {
 	 */
 	public T onParse(String rsp) throws NetReqException {
 		Gson gson = new Gson();
-		return gson.fromJson(rsp, cls);
+		return (T) gson.fromJson(rsp, cls);
 	}
 
 	/**

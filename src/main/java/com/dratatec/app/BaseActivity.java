@@ -101,6 +101,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected void onDestroy() {
 		// 取消广播接收器
 		unregisterReceiver(receiver);
+		mAutoCancelController.clean();
 		mIndicator = null;
 		super.onDestroy();
 	}

@@ -48,13 +48,13 @@ public class ELGlobals {
 			if (orientation == Orientation.portrait) {
 				screenHeight = dm.heightPixels > dm.widthPixels ? dm.heightPixels
 						: dm.widthPixels;
-				screenWidth = dm.widthPixels > dm.heightPixels ? dm.widthPixels
-						: dm.heightPixels;
+				screenWidth = dm.widthPixels > dm.heightPixels ? dm.heightPixels
+						: dm.widthPixels;
 			} else {
 				screenHeight = dm.heightPixels > dm.widthPixels ? dm.widthPixels
 						: dm.heightPixels;
-				screenWidth = dm.widthPixels > dm.heightPixels ? dm.heightPixels
-						: dm.widthPixels;
+				screenWidth = dm.widthPixels > dm.heightPixels ? dm.widthPixels
+						: dm.heightPixels;
 			}
 			// Uses external storage when it is mounted, otherwise the app's cache directory.
 			ELDir.setPATH(ELDir.isSDCard() ? Environment.getExternalStorageDirectory().getPath():context.getCacheDir().getPath());
@@ -101,11 +101,11 @@ public class ELGlobals {
 	 * Relies on getAppDataRoot having run first, because appDataRoot is assigned only there.
 	 */
 	public static String getJsonRoot() {
-		return appDataRoot + "json/";
+		return appDataRoot + File.separator + "json/";
 	}
 	
 	public static String getImageRoot() {
-		return appDataRoot + "img/";
+		return appDataRoot + File.separator + "img/";
 	}
 	
 	/**

@@ -85,7 +85,7 @@ public abstract class AbstractNetworkService<SerParam extends BasicServiceParams
 	 */
 	@Override
 	public void commitParam(SerParam params) {
-		mParams.applyTo(params);
+		params.applyTo(mParams);
 		// Pushes the updated params onto the current client so the next request uses them.
 		applyServiceParams();
 	}
@@ -95,7 +95,7 @@ public abstract class AbstractNetworkService<SerParam extends BasicServiceParams
 	 */
 	@Override
 	public void resetParam(SerParam params) {
-		mParams.applyTo(params);
+		params.applyTo(mParams);
 		applyServiceParams();
 	}
 	
@@ -252,6 +252,8 @@ public abstract class AbstractNetworkService<SerParam extends BasicServiceParams
 			// a cancel is reported instead.
 			
 			HttpClient client = mHttpClient;
+			// Read before reset(), which clears mAborted when it builds the new client.
+			boolean aborted = mAborted;
 			
 			// Important!
 			// It's possible this current request is not the
@@ -266,11 +268,13 @@ public abstract class AbstractNetworkService<SerParam extends BasicServiceParams
 				// happened.
 				mHttpClient = null;
 				reset();
+				// The fresh client starts from default params, so the agent's timeouts go on again.
+				applyServiceParams();
 				
 				DLog.w(getClass().getSimpleName(), "Connection need reset!");
 			}
 			
-			if (mAborted) {
+			if (aborted) {
 				throw new NetReqException(
 						 NREConstant.OPEARTOR_CANCEL, 
 						 ELApplication.mNREConstant.getOperation_cancel());

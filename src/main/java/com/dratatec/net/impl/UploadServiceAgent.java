@@ -7,6 +7,7 @@ import com.dratatec.cantinbooking.R;
 import com.dratatec.net.api.IUploadService;
 import com.dratatec.net.exception.NetReqException;
 import com.dratatec.net.param.BasicServiceParams;
+import com.dratatec.net.util.HelperUtil;
 import com.dratatec.net.util.MyMultipartEntity;
 
 import java.io.File;
@@ -82,6 +83,7 @@ public class UploadServiceAgent extends AbstractNetworkService<BasicServiceParam
 		        filePost.setRequestEntity(new MyMultipartEntity(parts,filePost.getParams(),observer,this));
 		        
 					HttpClient client = new HttpClient();
+					HelperUtil.applyServiceParams(mParams, client);
 					int stateCode = client.executeMethod(filePost);
 					
 					// Any HTTP status outside 200–299 raises NetReqException with the upload_fail
@@ -96,9 +98,11 @@ public class UploadServiceAgent extends AbstractNetworkService<BasicServiceParam
 					}
 					return true;
 			
+		} catch (NetReqException ex) {
+			throw ex;
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return true;
+			return false;
 		}finally{
 			// The connection is released whether executeMethod returned or threw.
 			if(filePost!=null){

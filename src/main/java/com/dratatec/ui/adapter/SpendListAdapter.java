@@ -77,6 +77,8 @@ public class SpendListAdapter extends BaseAdapter {
 		// Only the last row gets the list_down background.
 		if(position == mData.size()-1) {
 			convertView.setBackgroundResource(R.drawable.list_down);
+		} else {
+			convertView.setBackgroundResource(R.color.white);
 		}
 		return convertView;
 	}

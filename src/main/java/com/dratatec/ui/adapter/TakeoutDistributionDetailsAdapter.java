@@ -88,13 +88,12 @@ public class TakeoutDistributionDetailsAdapter extends BaseAdapter {
 		TakeoutDishItem item = mDishList.get(position);
 		holder.menu_name_tv.setText(item.Name);
 		
-		// UnitPrice must be a whole number: count 3 and price "12" give "36.0", while "12.5"
-		// throws NumberFormatException.
-		holder.amount_tv.setText(new StringBuilder(String.valueOf(String.valueOf(item.Count * Integer.parseInt(item.UnitPrice)))).append(".0").toString());
+		// The amount is computed in float: count 3 and price "12" give "36.0", "12.5" gives "37.5".
+		holder.amount_tv.setText(String.valueOf(item.Count * Float.parseFloat(item.UnitPrice)));
 		// Counts under 10 get a leading zero, e.g. 7 shows "07" and 12 shows "12".
 		holder.number_tv.setText((item.Count >= 10 ? item.Count : "0"+item.Count)+ "");
-		// "12" shows as "12.0".
-		holder.unit_price_tv.setText(item.UnitPrice + ".0");
+		// "12" shows as "12.0", "12.5" as "12.5".
+		holder.unit_price_tv.setText(String.valueOf(Float.parseFloat(item.UnitPrice)));
 		
 		// Buttons get their unpressed look and are disabled and not clickable.
 		holder.add_bt.setBackgroundResource(R.drawable.btn_add_no_press);

@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -76,7 +77,7 @@ public class CusTextView extends TextView {
 
 			textPaint.setTextSize(this.maxTextSize);
 			this.measureTextSize(text,targetWidth);
-			this.setTextSize(this.maxTextSize);
+			this.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.maxTextSize);
 			this.setGravity(Gravity.CENTER);
 		}  	
 	}  

@@ -89,7 +89,8 @@ public class StretchBar extends ViewGroup implements View.OnClickListener {
 			child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec);
 		}
 		setMeasuredDimension(mWidth, mHeight);
-		initView();
+		if(getChildCount()==0)
+			initView();
 	}
 	
 	private void measureHeight(int heightMeasureSpec){
@@ -218,7 +219,6 @@ public class StretchBar extends ViewGroup implements View.OnClickListener {
 		if(!isPlayAnim){
 			clickItem=view.getId();
 			if(selItem!=clickItem){
-				selItem=clickItem;
 				isPlayAnim=true;
 				Button button=(Button)getChildAt(clickItem);
 				// When the widths are equal (fewer than two items), there is nothing to animate,
@@ -230,7 +230,7 @@ public class StretchBar extends ViewGroup implements View.OnClickListener {
 				}
 			}
 			if(mItemClickListener!=null){
-				mItemClickListener.onItemClick(getId(), selItem);
+				mItemClickListener.onItemClick(getId(), clickItem);
 			}
 		}
 	}
@@ -245,6 +245,7 @@ public class StretchBar extends ViewGroup implements View.OnClickListener {
 	
 	private void endAnimtion(){
 		// Clearing the animation makes the next measure fall back to the fixed widths.
+		selItem=clickItem;
 		isPlayAnim=false;
 		stretchanimation=null;
 		int count=getChildCount();
@@ -262,7 +263,7 @@ public class StretchBar extends ViewGroup implements View.OnClickListener {
 	}
 	
 	public void setCurrentItem(int value){
-		selItem=value;
+		selItem=clickItem=value;
 		invalidate();
 		// This restyles the existing buttons only. Widths change on the next measure.
 		endAnimtion();

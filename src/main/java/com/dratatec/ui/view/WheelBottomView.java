@@ -140,6 +140,7 @@ public class WheelBottomView extends ViewGroup {
 	public void setAdapter(WheelAdapter adapter) {
 		this.adapter = adapter;
 		invalidate();
+		requestLayout();
 	}
 
 	public void setInterpolator(Interpolator interpolator) {

@@ -145,6 +145,7 @@ public class WheelView extends ViewGroup {
 	public void setAdapter(WheelAdapter adapter) {
 		this.adapter = adapter;
 		invalidate();
+		requestLayout();
 	}
 
 	/**

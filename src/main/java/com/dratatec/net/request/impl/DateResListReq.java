@@ -19,7 +19,7 @@ import org.apache.http.client.ClientProtocolException;
  * 一月的预定信息
  */
 public class DateResListReq extends ReltcokeRequest<ArrayList<DateReservationItem>> {
-	private static final String URL = GlabAffairConfig.HOST+"API_DeleteObject.html";
+	private static final String URL = GlabAffairConfig.HOST+"API_GetMonthOrderCount.html";
 	/**
 	 * Posts the month string as given, together with the session key, and expects a list of
 	 * DateReservationItem for that month.

@@ -30,7 +30,7 @@ public class OrderDetailsReq extends ReltcokeRequest<DishAnalysis> {
 	public DishAnalysis send() throws ClientProtocolException, IOException,
 			CancellationException, IllegalArgumentException, NetReqException {
 		JSONParser<DishAnalysis> parser = new JSONParser<DishAnalysis>(
-				TakeoutOrderDetailsItem.class, new TypeToken<DishAnalysis>() {
+				DishAnalysis.class, new TypeToken<DishAnalysis>() {
 				}.getType(), send(URL));
 		return parser.doSimpleParse();
 	}

@@ -1,0 +1,85 @@
+package com.dratatec.ui.view.swipelistview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+/**
+ * A ListView whose rows swipe aside to show the view behind them (see SwipeTouch). A tap on a
+ * row's front view is reported by onClickFrontView.
+ */
+public class SwipeListView extends ListView {
+
+	private SwipeTouch mSwipe;
+
+	public SwipeListView(Context context) {
+		this(context, null);
+	}
+
+	public SwipeListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mSwipe = new SwipeTouch(this);
+	}
+
+	public void setSwipeListViewListener(BaseSwipeListViewListener listener) {
+		mSwipe.setListener(listener);
+	}
+
+	/** 0 none, 1 both sides, 2 right only, 3 left only. */
+	public void setSwipeMode(int mode) {
+		mSwipe.setSwipeMode(mode);
+	}
+
+	/** 0 opens the row on a left swipe, any other value dismisses it. */
+	public void setSwipeActionLeft(int action) {
+		mSwipe.setSwipeActionLeft(action);
+	}
+
+	/** Pixels of the front view that stay in view while a row is open. */
+	public void setOffsetLeft(float offsetLeft) {
+		mSwipe.setOffsetLeft(offsetLeft);
+	}
+
+	/** 0 keeps the system's short animation time. */
+	public void setAnimationTime(long animationTime) {
+		mSwipe.setAnimationTime(animationTime);
+	}
+
+	public void setSwipeOpenOnLongPress(boolean open) {
+		mSwipe.setSwipeOpenOnLongPress(open);
+	}
+
+	public void closeOpenedItems() {
+		mSwipe.closeOpenedItems();
+	}
+
+	/** Closes the row at an adapter position. */
+	public void closeAnimate(int position) {
+		mSwipe.closeAnimate(position + getHeaderViewsCount());
+	}
+
+	/** Animates the row at an adapter position away and then calls onDismiss. */
+	public void dismiss(int position) {
+		mSwipe.dismissAt(position + getHeaderViewsCount());
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		int result = mSwipe.onTouch(ev);
+		if (result == SwipeTouch.START) {
+			// The row's children and the list stop handling this gesture.
+			MotionEvent cancel = MotionEvent.obtain(ev);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.dispatchTouchEvent(cancel);
+			cancel.recycle();
+		}
+		return result != SwipeTouch.PASS || super.dispatchTouchEvent(ev);
+	}
+
+	@Override
+	protected void layoutChildren() {
+		super.layoutChildren();
+		mSwipe.afterLayout();
+	}
+}
