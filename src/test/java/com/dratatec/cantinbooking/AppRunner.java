@@ -15,11 +15,22 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.dratatec.app.ELApplication;
+import com.dratatec.cache.DishManage;
+import com.dratatec.cantinbooking.ui.MainActivity;
+import com.dratatec.utils.ELGlobals;
+import com.dratatec.utils.ELProperties;
+import com.dratatec.utils.ELSharePrefence;
 
 import stubserver.StubServer;
 
@@ -44,13 +55,60 @@ public class AppRunner {
 
 	public AppRunner() {
 		server().reset();
+		restart();
+	}
+
+	/**
+	 * What a new process of the app starts from: the singletons and static state dropped, what
+	 * the app stored (preferences, databases) kept.
+	 */
+	public void restart() {
+		ReflectionHelpers.setStaticField(ELSharePrefence.class, "mPref", null);
+		ReflectionHelpers.setStaticField(ELProperties.class, "instance", null);
+		ReflectionHelpers.setStaticField(ELGlobals.class, "properties", null);
+		ReflectionHelpers.setStaticField(DishManage.class, "mDishManage", null);
+		ELApplication.ssoLogin = false;
+		MainActivity.tabelTypeList.clear();
+	}
+
+	/** Clicks the view as a user would, then lets the main looper run. */
+	public static void click(View view) {
+		if (!view.isShown()) {
+			throw new AssertionError("not shown: " + view);
+		}
+		view.performClick();
+		idle();
+	}
+
+	/** Taps the row at the position of the list as a user would. */
+	public static void clickItem(AdapterView<?> list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	/** The text of the last toast shown. */
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits for the screen to start another one, and starts that. */
+	public Activity awaitNext(Activity from) {
+		waitFor(from.getClass().getSimpleName() + " to open a screen",
+				() -> shadowOf(from).peekNextStartedActivity() != null);
+		return follow(from);
 	}
 
 	/** Starts the app from the manifest's launcher intent. */
 	public Activity launch() {
+		return launch(new Intent());
+	}
+
+	/** Starts the app from the manifest's launcher intent, with the given extras. */
+	public Activity launch(Intent extras) {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		return start(intent);
+		return start(intent.putExtras(extras));
 	}
 
 	/** Creates, starts and resumes the activity that the intent names. */

@@ -1,19 +1,27 @@
 package com.dratatec.start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
+import java.time.Duration;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.dratatec.cantinbooking.AppRunner;
+import com.dratatec.cantinbooking.R;
 import com.dratatec.cantinbooking.StubRunner;
+import com.dratatec.cantinbooking.ui.HelpActivity;
 
 /**
  * The start: Robolectric is the host. It starts the stub server, points HOST at it, starts the
- * app from the manifest's launcher intent, follows each screen that the app opens by itself,
+ * app from the manifest's launcher intent, follows each screen that the app opens (on a new
+ * install: the guide, paged to its end and its start button pressed, then the login screen),
  * and for each writes target/start-N.png and prints the texts it shows.
  * Run: mvn test -Dtest=Start
  */
@@ -31,6 +39,13 @@ public class Start {
 		while (screen.isFinishing()) {
 			screen = app.follow(screen);
 			show(screen, n++);
+			if (screen instanceof HelpActivity) {
+				// The user pages to the guide's end and presses its start button.
+				((ViewPager) screen.findViewById(R.id.jvp_helper)).setCurrentItem(2);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				show(screen, n++);
+				AppRunner.click(screen.findViewById(R.id.ibtn_start_now));
+			}
 		}
 	}
 
