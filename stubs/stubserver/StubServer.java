@@ -3,7 +3,8 @@
  * for local runs and tests: the real server can't be had here. Written from the app's request
  * classes and parsers. It starts from stubs/stubserver/data.json (system property
  * "stubserver.data"), keeps its state in memory while it runs and computes every answer from that
- * state (StubData holds the endpoints). Dish pictures are served under upload/images/dish/.
+ * state (StubData holds the endpoints). Dish pictures are served under upload/images/dish/, also
+ * one byte range ("Range: bytes=begin-[end]", answered 206) as DownloadServiceAgent asks for.
  * Start: java stubserver.StubServer [port]   (default 8080, bound to 127.0.0.1)
  */
 package stubserver;
@@ -114,6 +115,11 @@ public class StubServer {
 				synchronized (data) {
 					pic = data.picture(path.substring(PIC_PATH.length()));
 				}
+				String range = ex.getRequestHeaders().getFirst("Range");
+				if (pic != null && range != null && range.matches("bytes=\\d+-\\d*")) {
+					sendRange(ex, range.substring(6), pic);
+					return;
+				}
 				send(ex, pic == null ? 404 : 200, "image/png", pic == null ? new byte[0] : pic);
 				return;
 			}
@@ -154,6 +160,20 @@ public class StubServer {
 		OutputStream os = ex.getResponseBody();
 		os.write(body);
 		os.close();
+	}
+
+	/** One byte range "begin-[end]" (end inclusive, at most the last byte) as 206, or 416 past the end. */
+	private static void sendRange(HttpExchange ex, String range, byte[] pic) throws IOException {
+		String[] be = range.split("-", -1);
+		long begin = Long.parseLong(be[0]);
+		long end = be[1].isEmpty() ? pic.length - 1 : Math.min(Long.parseLong(be[1]), pic.length - 1);
+		if (begin >= pic.length || begin > end) {
+			ex.getResponseHeaders().set("Content-Range", "bytes */" + pic.length);
+			send(ex, 416, "image/png", new byte[0]);
+			return;
+		}
+		ex.getResponseHeaders().set("Content-Range", "bytes " + begin + "-" + end + "/" + pic.length);
+		send(ex, 206, "image/png", Arrays.copyOfRange(pic, (int) begin, (int) end + 1));
 	}
 
 	private static byte[] readAll(InputStream is) throws IOException {
