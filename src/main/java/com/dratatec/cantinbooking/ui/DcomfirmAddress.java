@@ -165,9 +165,9 @@ public class DcomfirmAddress extends CBActivity implements AdapterView.OnItemCli
 						String fee = ELProperties.getInstance().get("defaultFee");
 						
 						// Arguments are positional and must keep the parameter order of
-						// confirmDeliveryOrder.
+						// confirmDeliveryOrder. The address is the region followed by the street.
 						comfirmOrder(mEtName.getText().toString(), mEtNumber.getText().toString(), Integer.toString(mAreaId1), Integer.toString(mAreaId2),
-								mTvArea.getText().toString(), mTvSendtime.getTag().toString(), mFormat.format(mCalendar.getTime()), mEtDesign.getText().toString(),
+								mTvArea.getText().toString() + mEtStreet.getText().toString(), mTvSendtime.getTag().toString(), mFormat.format(mCalendar.getTime()), mEtDesign.getText().toString(),
 								"1", Integer.toString(s.count), Float.toString(s.price), "1", fee, Float.toString(s.price + Float.parseFloat(fee)),
 								DishManage.getInstance().object2JsonString());
 						
@@ -235,11 +235,11 @@ public class DcomfirmAddress extends CBActivity implements AdapterView.OnItemCli
 	
 	/**
 	 * With no time list yet, the list is fetched and this method runs again from onPostExecute
-	 * once a result arrives.
+	 * once a result arrives; an empty list shows an empty dropdown.
 	 */
 	private void showSelectNumberDialog()
 	{
-		if((numbers == null) || numbers.isEmpty())
+		if(numbers == null)
 		{
 			getNumbers(mFormat.format(mCalendar.getTime()));
 		}
