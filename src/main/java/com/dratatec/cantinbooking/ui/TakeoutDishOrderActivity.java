@@ -82,7 +82,7 @@ public class TakeoutDishOrderActivity extends CBActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		REFRESH = true;
+		resetPage();
 		getData();
 	}
 
@@ -130,6 +130,7 @@ public class TakeoutDishOrderActivity extends CBActivity {
 					if (list == null) {
 						list = new ArrayList<TakeoutDishOrderItem>();
 						list = result.DishOrderList;
+						REFRESH = false;
 					} else {
 						if (REFRESH) {
 							list.clear();
