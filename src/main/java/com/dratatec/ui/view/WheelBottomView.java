@@ -165,6 +165,9 @@ public class WheelBottomView extends ViewGroup {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		measureWidth(widthMeasureSpec);
 		measureHeight(heightMeasureSpec);
+		// This runs after the measured size is known because child width and height come from
+		// mWidth and mHeight, and before the children are measured so new ones get their size.
+		initLayout();
 
 		for (int i = 0; i < getChildCount(); i++) {
 			View chidView = getChildAt(i);
@@ -172,10 +175,6 @@ public class WheelBottomView extends ViewGroup {
 					MeasureSpec.EXACTLY), heightMeasureSpec);
 		}
 		setMeasuredDimension(mWidth, mHeight);
-
-		// This runs after the measured size is known because child width and height come from
-		// mWidth and mHeight.
-		initLayout();
 	}
 
 	private void measureHeight(int heightMeasureSpec) {

@@ -193,6 +193,7 @@ public class WheelView extends ViewGroup {
 
 		measureWidth(widthMeasureSpec);
 		measureHeight(heightMeasureSpec);
+		initLayout();
 		for (int i = 0; i < getChildCount(); i++) {
 			View chidView = getChildAt(i);
 			chidView.measure(
@@ -200,7 +201,6 @@ public class WheelView extends ViewGroup {
 							MeasureSpec.EXACTLY), heightMeasureSpec);
 		}
 		setMeasuredDimension(mWidth, mHeight);
-		initLayout();
 
 	}
 
