@@ -36,10 +36,10 @@ public class MainHeaderView {
 		ll_date = (LinearLayout) v.findViewById(R.id.ll_header_date);
 	}
 
-	// Difference in day of year between the given date and the header's current date
+	// Days between the header's current date and the given date (local days since 1970)
 	public int isToday(Calendar dc) {
-		int time1 = dc.get(Calendar.DAY_OF_YEAR);
-		int time2 = mDC.get(Calendar.DAY_OF_YEAR);
+		int time1 = (int) ((dc.getTimeInMillis() + dc.get(Calendar.ZONE_OFFSET) + dc.get(Calendar.DST_OFFSET)) / 86400000L);
+		int time2 = (int) ((mDC.getTimeInMillis() + mDC.get(Calendar.ZONE_OFFSET) + mDC.get(Calendar.DST_OFFSET)) / 86400000L);
 		return time1 - time2;
 	}
 

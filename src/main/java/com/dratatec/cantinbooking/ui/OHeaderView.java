@@ -53,14 +53,14 @@ public class OHeaderView {
 	}
 
 	/**
-	 * Returns the day-of-year difference from today: 45 against 44 gives 1, and an earlier day
+	 * Returns the days from today: tomorrow gives 1, and an earlier day (also of an earlier year)
 	 * gives a negative value.
 	 */
 	public int isToday(Calendar calendar) {
 		
-		// 一年中的第几天
-		int cc = calendar.get(Calendar.DAY_OF_YEAR);
-		int nc = mDC.get(Calendar.DAY_OF_YEAR);
+		// 自1970年起的第几天（本地时间）
+		int cc = (int) ((calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 86400000L);
+		int nc = (int) ((mDC.getTimeInMillis() + mDC.get(Calendar.ZONE_OFFSET) + mDC.get(Calendar.DST_OFFSET)) / 86400000L);
 		return cc - nc;
 	}
 

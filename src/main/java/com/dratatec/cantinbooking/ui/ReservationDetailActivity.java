@@ -117,7 +117,7 @@ public class ReservationDetailActivity extends CBActivity{
 				if(mTabel != null){
 					ReservationItemView view = new ReservationItemView(this, item, 
 							mTabel, year, month, day,
-							headerView.getDayPosition() == -1 ? true : false);
+							headerView.isToday(mCalendar) < 0);
 					ll_res_detail.addView(view.getView());
 				}
 			}
@@ -128,7 +128,7 @@ public class ReservationDetailActivity extends CBActivity{
 			// the item view reads its ObjectID.
 			ReservationItemView view = new ReservationItemView(this, MainActivity.periodList.get(cPosition),
 					mTabel, year, month, day, 
-					headerView.getDayPosition() == -1 ? true : false);
+					headerView.isToday(mCalendar) < 0);
 			ll_res_detail.addView(view.getView());
 			// Only this mode gets the footer. showAll never switches back, so later resumes keep
 			// showing all periods.

@@ -56,10 +56,10 @@ public class TakeoutHeader {
 		mClick = click;
 	}
 	
-	//返回与当前日期相差的天数（按一年中的第几天计算）
+	//返回与当前日期相差的天数（按自1970年起的本地天数计算）
 	public int isToday(Calendar calendar){
-		int cday = calendar.get(Calendar.DAY_OF_YEAR);
-		int nday = mDC.get(Calendar.DAY_OF_YEAR);
+		int cday = (int) ((calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 86400000L);
+		int nday = (int) ((mDC.getTimeInMillis() + mDC.get(Calendar.ZONE_OFFSET) + mDC.get(Calendar.DST_OFFSET)) / 86400000L);
 		return cday - nday ;
 	}
 	
