@@ -432,6 +432,8 @@ public class AddResActivity extends CBActivity{
 		int factor = 15;
 		minutes = new ArrayList<String>();
 		int h = 0;
+		// An end hour of 0 is midnight, the hour list's "24" (see setHourAdapter).
+		int eh = eDate.getHours() == 0 ? 24 : eDate.getHours();
 		// A leading zero is dropped, so "09" is read as 9.
 		if(selected.startsWith("0")){
 			h = Integer.parseInt(selected.substring(1,selected.length()));
@@ -452,7 +454,7 @@ public class AddResActivity extends CBActivity{
 				}
 			}
 		//判断当前选的小时大于起始时间的小时,小于结束时间时
-		}else if(h > sDate.getHours() && h < eDate.getHours()){
+		}else if(h > sDate.getHours() && h < eh){
 			double len = Math.ceil(60/factor);
 			for(int i = 0;i < len;i++){
 				int m = i*factor;
@@ -463,7 +465,7 @@ public class AddResActivity extends CBActivity{
 				}
 			}
 		//判断当前选的小时等于结束时间的小时时
-		}else if(h == eDate.getHours()){
+		}else if(h == eh){
 			if(eDate.getMinutes()>0){
 				double len = Math.ceil(eDate.getMinutes()/factor);
 				for(int i = 0;i < len;i++){
@@ -821,6 +823,7 @@ public class AddResActivity extends CBActivity{
 		// while Calendar's month is 0-based, hence the -1.
 		if (requestCode == 10001 && resultCode == 10001) {
 			mCalendar.set(data.getExtras().getInt("year"), data.getExtras().getInt("month") - 1, data.getExtras().getInt("day"));
+			tv_date.setText(mFormat.format(mCalendar.getTime()));
 		}
 	}
 	
@@ -940,7 +943,9 @@ public class AddResActivity extends CBActivity{
 				if (errorMessage != null) {
 					ShowMessage.showMessage(getActivity(), errorMessage,false);
 				} else {
-					// Both state changes close the screen once the request succeeds.
+					// Both state changes close the screen once the request succeeds, and the board
+					// reloads the table's state from the server.
+					ELProperties.getInstance().put("NEWORDER", "true");
 					if (state.equals("3")) {
 						getActivity().finish();
 					} else if (state.equals("2")) {
