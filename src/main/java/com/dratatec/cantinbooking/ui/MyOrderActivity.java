@@ -132,6 +132,7 @@ public class MyOrderActivity extends CBActivity {
 		setDate();
 
 		mLV.setOnItemClickListener(listener);
+		registerForContextMenu(mLV);
 		initSearchBar();
 	}
 

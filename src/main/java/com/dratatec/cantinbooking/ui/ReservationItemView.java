@@ -191,8 +191,8 @@ public class ReservationItemView{
         		if(this.errorMessage != null){
         			ShowMessage.showMessage(mRefer.get(), errorMessage, false);
         		} else {
-        			// The row changed is taken from selectId, which is last set by a list item
-        			// click, not looked up by orderId.
+        			// The row changed is taken from selectId, set by the row's tick (onChange) or
+        			// by a list item click.
         			ReservationItem item = (ReservationItem) mAdapter.getItem(selectId);
         			// State "3" removes the row and resizes the list. State "2" only marks the row
         			// locally, without fetching again.
@@ -242,6 +242,7 @@ public class ReservationItemView{
 	ReservationDetailAdapter.OnResItemStateChangeListener resItemStateChangeListener = 
 			new ReservationDetailAdapter.OnResItemStateChangeListener() {
 		public void onChange(int position) {
+			selectId = position;
 			ReservationItem item = (ReservationItem) mAdapter.getItem(position);
 			// Type 4 may always finish an order. Type 3 may finish one only when its AdminID,
 			// compared as a string, equals the user ID. Rows already in status "2" ignore the tap.

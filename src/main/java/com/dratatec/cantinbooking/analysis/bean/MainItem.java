@@ -53,23 +53,24 @@ public class MainItem implements Parcelable {
 	};
 
 	/**
-	 * Sets only ObjectID and Name; every other field stays 0 or null.
+	 * Sets only ObjectID, Name and ObjectTypeID; every other field stays 0 or null.
 	 */
 	public MainItem(int objectID, String name, int objectTypeID) {
 		super();
 		this.ObjectID = objectID;
 		this.Name = name;
+		this.ObjectTypeID = objectTypeID;
 	}
 
 	/**
-	 * Also sets NumberOfPeople and Remarks; Location, OrderCount and ObjectTypeID keep their
-	 * defaults.
+	 * Also sets NumberOfPeople and Remarks; Location and OrderCount keep their defaults.
 	 */
 	public MainItem(int objectID, String name, int objectTypeID,
 			String numberOfPeople, String remarks) {
 		super();
 		this.ObjectID = objectID;
 		this.Name = name;
+		this.ObjectTypeID = objectTypeID;
 		this.NumberOfPeople = numberOfPeople;
 		this.Remarks = remarks;
 	}
