@@ -176,9 +176,10 @@ public class MemberActivity extends CBActivity {
 		@Override
 		public void onDismiss(int[] reverseSortedPositions) {
 			// Positions arrive highest first, so each removal leaves the smaller indices valid;
-			// [5, 2] removes 5, then 2.
+			// [5, 2] removes 5, then 2. They index the shown list, which after a search is not
+			// mData, so the member goes from both.
 			for (int position : reverseSortedPositions) {
-				mData.remove(position);
+				mData.remove(mAdapter.getData().remove(position));
 			}
 			mAdapter.notifyDataSetChanged();
 
@@ -205,12 +206,11 @@ public class MemberActivity extends CBActivity {
 	private void searchMember(String key) {
 		ArrayList<MemberItem> items = new ArrayList<MemberItem>();
 		try {
-			// A key that parses as an int is matched against phone numbers in normalized form,
-			// with leading zeros dropped, so "0138" searches "138". Keys that fail to parse fall
-			// back to name matching. These include digit strings above Integer.MAX_VALUE, such as
-			// 11-digit numbers.
-			String phone = new StringBuilder(String.valueOf(Integer
-					.parseInt(key))).toString();
+			// A key that parses as a number, an 11-digit phone included, is matched against phone
+			// numbers in normalized form, with leading zeros dropped, so "0138" searches "138".
+			// Keys that fail to parse fall back to name matching.
+			String phone = new StringBuilder(String.valueOf(Long
+					.parseLong(key))).toString();
 			for (MemberItem item : mData) {
 				if (item.Phone.contains(phone)) {
 					items.add(item);
@@ -523,8 +523,8 @@ public class MemberActivity extends CBActivity {
 
 	public void add_consume_bt_lister(View v) {
 		popWindow.dismiss();
-		// Same gate as recharge.
-		if (ELApplication.getInstance().getUser_2().Permission.AllowRecharge == 1
+		// Spending needs AllowSpand, as on the member info screen.
+		if (ELApplication.getInstance().getUser_2().Permission.AllowSpand == 1
 				&& (ELApplication.getInstance().getUser_2().AdminType == 2 ||ELApplication.getInstance().getUser_2().AdminType ==4)) {
 			Intent in = new Intent(this, SpendActivity.class);
 			in.putExtra("MemberId", ((MemberItem) mAdapter.getItem(position)).MemberID);
