@@ -185,6 +185,7 @@ public class FlagMemberconsumption extends Fragment{
 								System.out.println("ccccc");
 							}
 						} else {
+							mCouponAdapter = null; // a new adapter shows the new list
 							mSpengdings = result;
 							if (mSpengdings != null && !mSpengdings.isEmpty()) {
 								onHasdataResult();
