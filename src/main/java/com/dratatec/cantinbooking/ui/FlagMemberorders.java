@@ -23,6 +23,7 @@ import com.dratatec.ui.view.calendar.ui.CalendarView;
 import com.dratatec.utils.PageControl;
 import com.dratatec.utils.ShowMessage;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -207,19 +208,25 @@ public class FlagMemberorders extends Fragment {
 	}
 
 	/**
-	 * Opens the order in AddResActivity with flag 4. The date passed is the calendar taken in
-	 * onCreate, with a zero-based month, not the order's own date.
+	 * Opens the order in AddResActivity with flag 4, on the order's own date (zero-based month)
+	 * and with its table's remark.
 	 */
 	private void seeDetail() {
 		Intent intent = new Intent(getActivity(), AddResActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("flag", 4);
 		bundle.putParcelable("TABEL", new MainItem(mItem.ObjectID, mItem.ObjectName,
-				mItem.ObjectTypeID, mItem.NumberOfPeople, mItem.Remark));
+				mItem.ObjectTypeID, mItem.NumberOfPeople, mItem.Remarks));
 		bundle.putInt("WorkTimeID", mItem.WorkTimeID);
-		bundle.putInt("DATE_y", mCalendar.get(Calendar.YEAR));
-		bundle.putInt("DATE_m", mCalendar.get(Calendar.MONTH));
-		bundle.putInt("DATE_d", mCalendar.get(Calendar.DATE));
+		Calendar date = Calendar.getInstance(Locale.CHINA);
+		try {
+			date.setTime(mFormat.parse(mItem.OrderDate));
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		bundle.putInt("DATE_y", date.get(Calendar.YEAR));
+		bundle.putInt("DATE_m", date.get(Calendar.MONTH));
+		bundle.putInt("DATE_d", date.get(Calendar.DATE));
 		bundle.putParcelable("ORDERITEM", mItem);
 		intent.putExtras(bundle);
 		startActivity(intent);
