@@ -3,6 +3,7 @@ package com.dratatec.ui.view.swipelistview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
@@ -48,6 +49,13 @@ public class SwipeListView extends ListView {
 
 	public void setSwipeOpenOnLongPress(boolean open) {
 		mSwipe.setSwipeOpenOnLongPress(open);
+	}
+
+	/** A new adapter's rows start closed. */
+	@Override
+	public void setAdapter(ListAdapter adapter) {
+		super.setAdapter(adapter);
+		mSwipe.resetItems();
 	}
 
 	public void closeOpenedItems() {

@@ -275,6 +275,11 @@ class SwipeTouch {
 		}
 	}
 
+	void resetItems() {
+		mOpened.clear();
+		mOpenedRight.clear();
+	}
+
 	void closeOpenedItems() {
 		for (Integer position : new HashSet<Integer>(mOpened)) {
 			closeAnimate(position);
