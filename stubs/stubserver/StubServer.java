@@ -107,6 +107,7 @@ public class StubServer {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
+		StubData data = this.data; // one state for the whole request, even across a reset
 		try {
 			String path = ex.getRequestURI().getPath();
 			String type = ex.getRequestHeaders().getFirst("Content-Type");

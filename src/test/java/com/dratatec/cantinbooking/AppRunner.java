@@ -15,7 +15,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -68,6 +70,7 @@ public class AppRunner {
 		ReflectionHelpers.setStaticField(ELGlobals.class, "properties", null);
 		ReflectionHelpers.setStaticField(DishManage.class, "mDishManage", null);
 		ELApplication.ssoLogin = false;
+		ELApplication.mNREConstant = null;
 		MainActivity.tabelTypeList.clear();
 	}
 
@@ -134,6 +137,22 @@ public class AppRunner {
 			throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
 		}
 		return start(next);
+	}
+
+	/**
+	 * A new install from the launcher: the guide paged to its end and its start button pressed,
+	 * then the login screen with the name and password, and the board that the login opens.
+	 */
+	public Activity board(String name, String password) {
+		Activity help = follow(launch());
+		((ViewPager) help.findViewById(R.id.jvp_helper)).setCurrentItem(2);
+		idle();
+		click(help.findViewById(R.id.ibtn_start_now));
+		Activity login = follow(help);
+		((EditText) login.findViewById(R.id.et_username)).setText(name);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		click(login.findViewById(R.id.btn_login));
+		return awaitNext(login);
 	}
 
 	/** Runs what the main looper holds, once. */

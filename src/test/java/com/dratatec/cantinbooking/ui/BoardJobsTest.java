@@ -68,15 +68,7 @@ public class BoardJobsTest {
 
 	/** From the launcher: the guide, then login, then the board with its first grid. */
 	private MainActivity board(String name, String password) {
-		Activity help = app.follow(app.launch());
-		((ViewPager) help.findViewById(R.id.jvp_helper)).setCurrentItem(2);
-		AppRunner.idle();
-		click(help.findViewById(R.id.ibtn_start_now));
-		Activity login = app.follow(help);
-		((EditText) login.findViewById(R.id.et_username)).setText(name);
-		((EditText) login.findViewById(R.id.et_password)).setText(password);
-		click(login.findViewById(R.id.btn_login));
-		MainActivity main = (MainActivity) app.awaitNext(login);
+		MainActivity main = (MainActivity) app.board(name, password);
 		waitFor("the grid", () -> cell(main, "A01") != null);
 		return main;
 	}

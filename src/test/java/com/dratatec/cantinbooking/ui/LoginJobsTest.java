@@ -147,8 +147,7 @@ public class LoginJobsTest {
 	}
 
 	private Activity loggedInMain() {
-		Activity login = login(throughGuide(), "admin", "123456");
-		return app.awaitNext(login);
+		return app.board("admin", "123456");
 	}
 
 	/** Any answer of state -99 goes back to the login screen, which then waits (flag 2). */

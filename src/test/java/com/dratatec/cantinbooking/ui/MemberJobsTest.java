@@ -19,7 +19,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,15 +55,7 @@ public class MemberJobsTest {
 
 	/** Guide, log in, then the side menu's members item; waits for the list when it is shown. */
 	private Activity members(String name, String password) {
-		Activity help = app.follow(app.launch());
-		((ViewPager) help.findViewById(R.id.jvp_helper)).setCurrentItem(2);
-		AppRunner.idle();
-		click(help.findViewById(R.id.ibtn_start_now));
-		Activity login = app.follow(help);
-		((EditText) login.findViewById(R.id.et_username)).setText(name);
-		((EditText) login.findViewById(R.id.et_password)).setText(password);
-		click(login.findViewById(R.id.btn_login));
-		Activity main = app.awaitNext(login);
+		Activity main = app.board(name, password);
 		clickItem(LoginJobsTest.menu(main), 0);
 		Activity members = app.follow(main);
 		if (name.equals("admin")) {

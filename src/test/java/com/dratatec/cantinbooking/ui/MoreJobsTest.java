@@ -38,7 +38,6 @@ import java.util.regex.Pattern;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Rule;
@@ -80,15 +79,7 @@ public class MoreJobsTest {
 
 	/** From the launcher: the guide, login as admin, the board. */
 	private Activity board() {
-		Activity help = app.follow(app.launch());
-		((ViewPager) help.findViewById(R.id.jvp_helper)).setCurrentItem(2);
-		AppRunner.idle();
-		click(help.findViewById(R.id.ibtn_start_now));
-		Activity login = app.follow(help);
-		((EditText) login.findViewById(R.id.et_username)).setText("admin");
-		((EditText) login.findViewById(R.id.et_password)).setText("123456");
-		click(login.findViewById(R.id.btn_login));
-		Activity main = app.awaitNext(login);
+		Activity main = app.board("admin", "123456");
 		AppRunner.idle();
 		return main;
 	}

@@ -17,7 +17,6 @@ import java.util.List;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,15 +46,7 @@ public class TableJobsTest {
 
 	/** Logs in as admin from the launcher, then opens the table manager by its explicit intent. */
 	private void openManager() {
-		Activity help = app.follow(app.launch());
-		((ViewPager) help.findViewById(R.id.jvp_helper)).setCurrentItem(2);
-		AppRunner.idle();
-		click(help.findViewById(R.id.ibtn_start_now));
-		Activity login = app.follow(help);
-		((EditText) login.findViewById(R.id.et_username)).setText("admin");
-		((EditText) login.findViewById(R.id.et_password)).setText("123456");
-		click(login.findViewById(R.id.btn_login));
-		Activity main = app.awaitNext(login);
+		Activity main = app.board("admin", "123456");
 		manager = app.start(new Intent(main, TabelManagerActivity.class));
 		managerCtl = app.started.get(app.started.size() - 1);
 		list = manager.findViewById(R.id.lv_tabel);

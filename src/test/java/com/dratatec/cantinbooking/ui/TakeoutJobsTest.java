@@ -20,7 +20,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -53,15 +52,7 @@ public class TakeoutJobsTest {
 
 	/** Launcher → guide → login as admin → board → side menu item 2 (takeout), dishes shown. */
 	private Activity takeout() {
-		Activity help = app.follow(app.launch());
-		((ViewPager) help.findViewById(R.id.jvp_helper)).setCurrentItem(2);
-		idle();
-		click(help.findViewById(R.id.ibtn_start_now));
-		Activity login = app.follow(help);
-		((EditText) login.findViewById(R.id.et_username)).setText("admin");
-		((EditText) login.findViewById(R.id.et_password)).setText("123456");
-		click(login.findViewById(R.id.btn_login));
-		Activity main = app.awaitNext(login);
+		Activity main = app.board("admin", "123456");
 		clickItem((ListView) main.findViewById(R.id.lv_menu), 1);
 		Activity takeout = app.follow(main);
 		waitFor("the dishes", () -> dishes(takeout).getAdapter().getCount() > 2);
