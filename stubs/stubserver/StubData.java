@@ -485,21 +485,12 @@ final class StubData {
 		return new JsonObject();
 	}
 
-	private JsonObject dishOf(int dishId) {
-		for (JsonObject d : dishes) {
-			if (i(d, "ID") == dishId) {
-				return d;
-			}
-		}
-		return null;
-	}
-
 	/** Fixes each dish line's price when the order is placed: {DishID, Count, UnitPrice}. */
 	private void pricedDishes(JsonObject order) {
 		for (JsonElement e : order.getAsJsonArray("Dishes")) {
 			JsonObject line = e.getAsJsonObject();
 			if (!line.has("UnitPrice")) {
-				line.addProperty("UnitPrice", s(dishOf(i(line, "DishID")), "UnitPrice"));
+				line.addProperty("UnitPrice", s(byId(dishes, "ID", i(line, "DishID")), "UnitPrice"));
 			}
 		}
 	}
@@ -683,7 +674,7 @@ final class StubData {
 			dish.addProperty("Count", i(l, "Count"));
 			double price = Double.parseDouble(s(l, "UnitPrice"));
 			dish.addProperty("UnitPrice", price);
-			dish.add("dish", dishItem(dishOf(i(l, "DishID"))));
+			dish.add("dish", dishItem(byId(dishes, "ID", i(l, "DishID"))));
 			total += price * i(l, "Count");
 			a.add(dish);
 		}
@@ -1068,7 +1059,7 @@ final class StubData {
 		try {
 			for (JsonElement e : JsonParser.parseString(text(p, "distributionorderdish")).getAsJsonArray()) {
 				JsonObject sent = e.getAsJsonObject();
-				JsonObject dish = dishOf(sent.get("DishID").getAsInt());
+				JsonObject dish = byId(dishes, "ID", sent.get("DishID").getAsInt());
 				int count = sent.get("Count").getAsInt();
 				if (dish == null) {
 					throw new Refused(1, "菜品不存在");
@@ -1124,7 +1115,7 @@ final class StubData {
 			JsonObject l = e.getAsJsonObject();
 			JsonObject line = new JsonObject();
 			line.addProperty("ID", i(l, "DishID"));
-			line.addProperty("Name", s(dishOf(i(l, "DishID")), "Name"));
+			line.addProperty("Name", s(byId(dishes, "ID", i(l, "DishID")), "Name"));
 			line.addProperty("DishCount", i(l, "Count"));
 			line.addProperty("DishTotal", (int) Math.round(i(l, "Count") * Double.parseDouble(s(l, "UnitPrice"))));
 			lines.add(line);
@@ -1159,7 +1150,7 @@ final class StubData {
 		JsonArray list = new JsonArray();
 		for (JsonElement e : o.getAsJsonArray("Dishes")) {
 			JsonObject l = e.getAsJsonObject();
-			JsonObject d = pick(dishOf(i(l, "DishID")), "ID", "Name", "DishPic", "DishTypeID", "Unit");
+			JsonObject d = pick(byId(dishes, "ID", i(l, "DishID")), "ID", "Name", "DishPic", "DishTypeID", "Unit");
 			d.addProperty("UnitPrice", s(l, "UnitPrice"));
 			d.addProperty("Count", i(l, "Count"));
 			list.add(d);
@@ -1191,7 +1182,12 @@ final class StubData {
 		if (uploads.containsKey(name)) {
 			return uploads.get(name);
 		}
-		return name.matches("[A-Za-z0-9._-]+") ? StubServer.readFile(new File(imageDir, name)) : null;
+		File f = new File(imageDir, name);
+		try {
+			return name.matches("[A-Za-z0-9._-]+") && f.isFile() ? Files.readAllBytes(f.toPath()) : null;
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/**
@@ -1212,7 +1208,7 @@ final class StubData {
 			}
 			uploads.put(name, f.getValue());
 			String dishId = fields.containsKey("DishID") ? fields.get("DishID") : fields.get("ID");
-			JsonObject dish = dishId != null && dishId.trim().matches("\\d+") ? dishOf(Integer.parseInt(dishId.trim())) : null;
+			JsonObject dish = dishId != null && dishId.trim().matches("\\d+") ? byId(dishes, "ID", Integer.parseInt(dishId.trim())) : null;
 			if (dish != null) {
 				dish.addProperty("DishPic", name);
 			}

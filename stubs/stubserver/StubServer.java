@@ -22,7 +22,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -289,14 +288,5 @@ public class StubServer {
 			return i;
 		}
 		return -1;
-	}
-
-	/** For loading pictures from the images folder beside the data file. */
-	static byte[] readFile(File f) {
-		try {
-			return f.isFile() ? Files.readAllBytes(f.toPath()) : null;
-		} catch (IOException e) {
-			return null;
-		}
 	}
 }
