@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.dratatec.app.ELApplication;
 import com.dratatec.cache.DishManage;
 import com.dratatec.cantinbooking.ui.MainActivity;
+import com.dratatec.ui.view.DayItem;
 import com.dratatec.utils.ELGlobals;
 import com.dratatec.utils.ELProperties;
 import com.dratatec.utils.ELSharePrefence;
@@ -139,20 +142,66 @@ public class AppRunner {
 		return start(next);
 	}
 
-	/**
-	 * A new install from the launcher: the guide paged to its end and its start button pressed,
-	 * then the login screen with the name and password, and the board that the login opens.
-	 */
-	public Activity board(String name, String password) {
+	/** A new install from the launcher: the guide paged to its end and its start button pressed, then the login screen. */
+	public Activity loginScreen() {
 		Activity help = follow(launch());
 		((ViewPager) help.findViewById(R.id.jvp_helper)).setCurrentItem(2);
 		idle();
 		click(help.findViewById(R.id.ibtn_start_now));
-		Activity login = follow(help);
+		return follow(help);
+	}
+
+	/** Types the name and password into the login screen and presses its button. */
+	public static Activity login(Activity login, String name, String password) {
 		((EditText) login.findViewById(R.id.et_username)).setText(name);
 		((EditText) login.findViewById(R.id.et_password)).setText(password);
 		click(login.findViewById(R.id.btn_login));
-		return awaitNext(login);
+		return login;
+	}
+
+	/** A new install logged in: the board that the login opens. */
+	public Activity board(String name, String password) {
+		return awaitNext(login(loginScreen(), name, password));
+	}
+
+	/** The controller of a started activity. */
+	public ActivityController<? extends Activity> controller(Activity a) {
+		for (ActivityController<? extends Activity> c : started) {
+			if (c.get() == a) {
+				return c;
+			}
+		}
+		throw new AssertionError("not started: " + a);
+	}
+
+	/** Opens the calendar from the view and taps the day there; returns the calendar, finished. */
+	public Activity pickDay(Activity from, View opener, LocalDate day) {
+		click(opener);
+		Activity calendar = awaitNext(from);
+		LocalDate shown = LocalDate.now().withDayOfMonth(1);
+		for (; shown.isAfter(day.withDayOfMonth(1)); shown = shown.minusMonths(1)) {
+			click(calendar.findViewById(R.id.calendar_prev));
+		}
+		for (; shown.isBefore(day.withDayOfMonth(1)); shown = shown.plusMonths(1)) {
+			click(calendar.findViewById(R.id.calendar_next));
+		}
+		GridView days = calendar.findViewById(R.id.calendar_grid);
+		for (int i = 0; i < days.getAdapter().getCount(); i++) {
+			DayItem d = (DayItem) days.getAdapter().getItem(i);
+			if (d.isAble() && d.getDay().equals(String.valueOf(day.getDayOfMonth()))) {
+				days.performItemClick(null, i, i);
+			}
+		}
+		if (!calendar.isFinishing()) {
+			throw new AssertionError("the calendar stayed open");
+		}
+		return calendar;
+	}
+
+	/** Hands the result that the finished screen set back to the screen that started it for one. */
+	public static void handBack(Activity to, Activity from) {
+		shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
+				shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
 	/** Runs what the main looper holds, once. */

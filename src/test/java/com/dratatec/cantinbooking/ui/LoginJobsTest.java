@@ -2,6 +2,7 @@ package com.dratatec.cantinbooking.ui;
 
 import static com.dratatec.cantinbooking.AppRunner.click;
 import static com.dratatec.cantinbooking.AppRunner.clickItem;
+import static com.dratatec.cantinbooking.AppRunner.login;
 import static com.dratatec.cantinbooking.AppRunner.toast;
 import static com.dratatec.cantinbooking.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,27 +37,12 @@ public class LoginJobsTest {
 
 	private final AppRunner app = new AppRunner();
 
-	/** First start: the guide; its start button on the last page opens the login screen. */
-	private Activity throughGuide() {
-		Activity help = app.follow(app.launch());
-		assertTrue(help instanceof HelpActivity);
-		((ViewPager) help.findViewById(R.id.jvp_helper)).setCurrentItem(2);
-		AppRunner.idle();
-		click(help.findViewById(R.id.ibtn_start_now));
-		assertTrue(help.isFinishing());
-		return app.follow(help);
-	}
-
-	private Activity login(Activity login, String name, String password) {
-		((EditText) login.findViewById(R.id.et_username)).setText(name);
-		((EditText) login.findViewById(R.id.et_password)).setText(password);
-		click(login.findViewById(R.id.btn_login));
-		return login;
-	}
-
 	@Test
 	public void firstStartShowsTheGuideThenLogin() {
-		Activity login = throughGuide();
+		Activity login = app.loginScreen();
+		Activity help = app.started.get(1).get();
+		assertTrue(help instanceof HelpActivity);
+		assertTrue(help.isFinishing());
 		assertTrue(login instanceof LoginActivity);
 		assertEquals(1, ELSharePrefence.getInstance().getTipShowMain());
 		assertEquals(1, ELSharePrefence.getInstance().getTipShowOrder());
@@ -71,7 +56,7 @@ public class LoginJobsTest {
 
 	@Test
 	public void loginOpensTheBoard() {
-		Activity login = login(throughGuide(), "admin", "123456");
+		Activity login = login(app.loginScreen(), "admin", "123456");
 		Activity main = app.awaitNext(login);
 		assertTrue(main instanceof MainActivity);
 		assertTrue(login.isFinishing());
@@ -83,7 +68,7 @@ public class LoginJobsTest {
 
 	@Test
 	public void loginRefusesEmptyFieldsAndWrongPassword() {
-		Activity login = login(throughGuide(), "admin", "");
+		Activity login = login(app.loginScreen(), "admin", "");
 		assertEquals(login.getString(R.string.username_or_pwd_not_null), toast());
 		login(login, "admin", "654321");
 		waitFor("the server's answer", () -> toast() != null && toast().contains("密码"));
@@ -92,7 +77,7 @@ public class LoginJobsTest {
 
 	@Test
 	public void rememberedAccountLogsInByItselfUntilLogout() {
-		Activity login = throughGuide();
+		Activity login = app.loginScreen();
 		click(login.findViewById(R.id.cb_auto_login));
 		login(login, "admin", "123456");
 		app.awaitNext(login);
@@ -111,7 +96,7 @@ public class LoginJobsTest {
 
 	@Test
 	public void rememberedAccountsDropDown() {
-		Activity login = throughGuide();
+		Activity login = app.loginScreen();
 		login(login, "admin", "123456"); // not remembered
 		app.awaitNext(login);
 		app.restart();
@@ -146,14 +131,10 @@ public class LoginJobsTest {
 		assertEquals("王店长", ELSharePrefence.getInstance().getUserName());
 	}
 
-	private Activity loggedInMain() {
-		return app.board("admin", "123456");
-	}
-
 	/** Any answer of state -99 goes back to the login screen, which then waits (flag 2). */
 	@Test
 	public void expiredSessionReturnsToLogin() {
-		Activity main = loggedInMain();
+		Activity main = app.board("admin", "123456");
 		ELSharePrefence.getInstance().setSessionKey("expired");
 		clickItem(menu(main), 0); // members: its list asks the server
 		Activity members = app.follow(main);
@@ -176,7 +157,7 @@ public class LoginJobsTest {
 
 	@Test
 	public void logoutAndExit() {
-		Activity main = loggedInMain();
+		Activity main = app.board("admin", "123456");
 		clickItem(menu(main), 6); // log out
 		assertTrue(main.isFinishing());
 		Activity login = app.follow(main);
