@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -47,7 +48,6 @@ import com.dratatec.cantinbooking.R;
 import com.dratatec.cantinbooking.StubRunner;
 import com.dratatec.cantinbooking.analysis.bean.MainItem;
 import com.dratatec.net.api.NetworkFactory;
-import com.dratatec.ui.view.DayItem;
 
 /** Issue 8: the reservation board, reservations and the day's orders. */
 @RunWith(StubRunner.class)
@@ -115,22 +115,12 @@ public class BoardJobsTest {
 		AppRunner.idle();
 	}
 
-	private ActivityController<? extends Activity> controller(Activity a) {
-		for (ActivityController<? extends Activity> c : app.started) {
-			if (c.get() == a) {
-				return c;
-			}
-		}
-		throw new AssertionError("not started: " + a);
-	}
-
 	/** The user is back on the screen that started the other one (with its answer, if any). */
 	private <A extends Activity> A back(A to, Activity from) {
-		ActivityController<? extends Activity> c = controller(to);
+		ActivityController<? extends Activity> c = app.controller(to);
 		c.pause().stop().restart();
 		if (from != null) {
-			shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
-					shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+			AppRunner.handBack(to, from);
 		}
 		c.resume();
 		AppRunner.idle();
@@ -143,27 +133,9 @@ public class BoardJobsTest {
 		return c;
 	}
 
-	/** Opens the calendar from the view and picks the day there. */
-	private void pickDate(Activity from, View opener, Calendar day) {
-		click(opener);
-		Activity calendar = app.awaitNext(from);
-		Calendar now = Calendar.getInstance();
-		int months = day.get(Calendar.YEAR) * 12 + day.get(Calendar.MONTH) - now.get(Calendar.YEAR) * 12 - now.get(Calendar.MONTH);
-		for (; months > 0; months--) {
-			click(calendar.findViewById(R.id.calendar_next));
-		}
-		for (; months < 0; months++) {
-			click(calendar.findViewById(R.id.calendar_prev));
-		}
-		GridView days = calendar.findViewById(R.id.calendar_grid);
-		for (int i = 0; i < days.getAdapter().getCount(); i++) {
-			DayItem d = (DayItem) days.getAdapter().getItem(i);
-			if (d.isAble() && d.getDay().equals(String.valueOf(day.get(Calendar.DAY_OF_MONTH)))) {
-				days.performItemClick(null, i, i);
-			}
-		}
-		assertTrue(calendar.isFinishing());
-		back(from, calendar);
+	/** Opens the calendar from the view and picks the day so many days from today there. */
+	private void pickDate(Activity from, View opener, int days) {
+		back(from, app.pickDay(from, opener, LocalDate.now().plusDays(days)));
 	}
 
 	/** A finger's tap on the row (down and up at its middle). */
@@ -223,7 +195,7 @@ public class BoardJobsTest {
 		awaitCell(main, "芙蓉厅", 1); // 李娜's lunch tomorrow
 		swipe(main, -1);
 		awaitCell(main, "芙蓉厅", 0);
-		pickDate(main, main.findViewById(R.id.ll_header_date), day(1));
+		pickDate(main, main.findViewById(R.id.ll_header_date), 1);
 		awaitCell(main, "芙蓉厅", 1);
 		assertTrue(texts(main).contains("明天"));
 		click(main.findViewById(R.id.tv_header_title)); // back to today
@@ -275,7 +247,7 @@ public class BoardJobsTest {
 		assertEquals("13800000002", ((EditText) res.findViewById(R.id.et_add_res_phone)).getText().toString());
 		assertTrue(((android.widget.RadioButton) res.findViewById(R.id.rb_add_res_gril)).isChecked());
 		// Tomorrow from the calendar, shown on the screen.
-		pickDate(res, res.findViewById(R.id.tv_add_res_date), day(1));
+		pickDate(res, res.findViewById(R.id.tv_add_res_date), 1);
 		assertEquals(String.format("%tF", day(1)), ((TextView) res.findViewById(R.id.tv_add_res_date)).getText().toString());
 		select(res, R.id.sp_add_res_hour, "12");
 		select(res, R.id.sp_add_res_minute, "30");
@@ -465,7 +437,7 @@ public class BoardJobsTest {
 		click(main.findViewById(R.id.ibtn_header_right));
 		Activity my = app.awaitNext(main);
 		waitFor("the orders", () -> orders(my).getAdapter() != null);
-		pickDate(my, my.findViewById(R.id.ll_oheader_date), day(-2));
+		pickDate(my, my.findViewById(R.id.ll_oheader_date), -2);
 		waitFor("the other day", () -> orders(my).getVisibility() != View.VISIBLE);
 		click(((ViewGroup) my.findViewById(R.id.wv_myorder)).getChildAt(1));
 		assertEquals(1, shown(my)); // 张伟, finished two days ago

@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -32,7 +31,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,7 +42,6 @@ import com.dratatec.cantinbooking.analysis.bean.MainItem;
 import com.dratatec.cantinbooking.analysis.bean.MemberItem;
 import com.dratatec.cantinbooking.analysis.bean.MyOrderItem;
 import com.dratatec.net.api.NetworkFactory;
-import com.dratatec.ui.view.DayItem;
 
 /** Issue 10: the members' screens, from the board's side menu, against the stub server. */
 @RunWith(StubRunner.class)
@@ -147,11 +144,7 @@ public class MemberJobsTest {
 	/** The member list goes to the background and comes back: it reloads. */
 	private void resume(Activity members) {
 		Object before = list(members).getAdapter();
-		for (ActivityController<? extends Activity> c : app.started) {
-			if (c.get() == members) {
-				c.pause().resume();
-			}
-		}
+		app.controller(members).pause().resume();
 		waitFor("the reload", () -> list(members).getAdapter() != before);
 	}
 
@@ -161,25 +154,7 @@ public class MemberJobsTest {
 
 	/** Opens the calendar from the view and picks the day there, as its result comes back. */
 	private void pickDate(Activity from, View field, LocalDate day) {
-		click(field);
-		Activity cal = app.follow(from);
-		LocalDate shown = today.withDayOfMonth(1);
-		for (; shown.isAfter(day.withDayOfMonth(1)); shown = shown.minusMonths(1)) {
-			click(cal.findViewById(R.id.calendar_prev));
-		}
-		for (; shown.isBefore(day.withDayOfMonth(1)); shown = shown.plusMonths(1)) {
-			click(cal.findViewById(R.id.calendar_next));
-		}
-		GridView grid = cal.findViewById(R.id.calendar_grid);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			DayItem d = (DayItem) grid.getAdapter().getItem(i);
-			if (d.isAble() && d.getDay().equals(String.valueOf(day.getDayOfMonth()))) {
-				grid.performItemClick(null, i, i);
-			}
-		}
-		assertTrue(cal.isFinishing());
-		shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent,
-				shadowOf(cal).getResultCode(), shadowOf(cal).getResultIntent());
+		AppRunner.handBack(from, app.pickDay(from, field, day));
 		AppRunner.idle();
 	}
 
@@ -452,8 +427,7 @@ public class MemberJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
 		MemberItem member = shadowOf(pick).getResultIntent().getParcelableExtra("MEMBER");
 		assertEquals("李娜", member.Name);
-		shadowOf(booking).receiveResult(shadowOf(booking).getNextStartedActivityForResult().intent,
-				Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+		AppRunner.handBack(booking, pick);
 		assertEquals("13800000002", ((TextView) booking.findViewById(R.id.et_add_res_phone)).getText().toString());
 	}
 }

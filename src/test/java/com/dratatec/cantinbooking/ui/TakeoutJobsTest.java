@@ -12,12 +12,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,7 +32,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.dratatec.cantinbooking.AppRunner;
@@ -41,7 +40,6 @@ import com.dratatec.cantinbooking.StubRunner;
 import com.dratatec.cantinbooking.analysis.bean.RegionItem;
 import com.dratatec.cantinbooking.analysis.bean.TakeoutDishOrderItem;
 import com.dratatec.net.api.NetworkFactory;
-import com.dratatec.ui.view.DayItem;
 import com.dratatec.utils.ELProperties;
 
 /** Issue 11: takeout dishes, delivery address and order, delivery orders and their details. */
@@ -84,23 +82,17 @@ public class TakeoutJobsTest {
 
 	/** Starts the screen that `from` asked a result of, lets `pick` answer, hands the answer back. */
 	private void forResult(Activity from, java.util.function.Consumer<Activity> pick) {
-		Intent request = shadowOf(from).peekNextStartedActivityForResult().intent;
 		Activity to = app.follow(from);
 		pick.accept(to);
 		assertTrue(to.isFinishing());
-		ShadowActivity s = shadowOf(to);
-		shadowOf(from).receiveResult(request, s.getResultCode(), s.getResultIntent());
+		AppRunner.handBack(from, to);
 		idle();
 	}
 
 	/** The screen is left for another one and comes back to the front. */
 	private void backTo(Activity a) {
-		for (org.robolectric.android.controller.ActivityController<? extends Activity> c : app.started) {
-			if (c.get() == a) {
-				c.pause().resume();
-				idle();
-			}
-		}
+		app.controller(a).pause().resume();
+		idle();
 	}
 
 	private static PopupWindow popup() {
@@ -364,16 +356,8 @@ public class TakeoutJobsTest {
 		pull(list);
 		waitFor("the refresh", () -> !names(list).contains("甲6") && names(list).size() == 5);
 		// Another date from the calendar: that day's orders.
-		click(orders.findViewById(R.id.ll_header_date));
-		forResult(orders, calendar -> {
-			click(calendar.findViewById(R.id.calendar_next));
-			GridView g = (GridView) calendar.findViewById(R.id.calendar_grid);
-			int first = 0;
-			while (!"1".equals(((DayItem) g.getItemAtPosition(first)).getDay())) {
-				first++;
-			}
-			clickItem(g, first);
-		});
+		AppRunner.handBack(orders, app.pickDay(orders, orders.findViewById(R.id.ll_header_date),
+				LocalDate.now().plusMonths(1).withDayOfMonth(1)));
 		backTo(orders);
 		waitFor("the picked day", () -> names(list).equals(List.of("乙2", "乙1")));
 		assertTrue(texts(orders).contains("1"));
