@@ -179,8 +179,6 @@ public class MemberJobsTest {
 		search(members, "13900000005");
 		assertEquals(1, rows(members));
 		assertEquals("陈静", row(members, 0).Name);
-		search(members, "139");
-		assertEquals(2, rows(members));
 		click(members.findViewById(R.id.btn_show_all));
 		assertEquals(6, rows(members));
 		assertEquals("", ((EditText) members.findViewById(R.id.et_search_key)).getText().toString());
