@@ -54,8 +54,7 @@ public class MemberInfoActivity extends CBActivity implements
 		view.tv_title.setText(R.string.member_info);
 		// Shown for the first tab before the pages are measured: the tabs' callbacks run while the
 		// pager measures, too late for the header's layout.
-		view.tv_right.setVisibility(View.VISIBLE);
-		view.tv_right.setText("编辑");
+		InfoViewVisible();
 		
 		mMViewPage = (ViewPager) findViewById(R.id.pager);
 	}
