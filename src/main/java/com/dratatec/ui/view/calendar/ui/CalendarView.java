@@ -25,8 +25,8 @@ import java.util.Calendar;
 /**
  * 日历选择界面: a month grid starting on Sunday, with the previous and next month a tap away.
  * Tapping a day answers the caller with result code 10001 and the int extras "year", "month"
- * (1 to 12) and "day"; leaving with back answers RESULT_CANCELED. Days in the holiday list are
- * marked with their name, and today is highlighted.
+ * (1 to 12) and "day"; leaving with back answers RESULT_CANCELED. Today is highlighted; no
+ * holidays are fetched, so the holiday list stays empty.
  */
 public class CalendarView extends CBActivity {
 
@@ -126,12 +126,6 @@ public class CalendarView extends CBActivity {
 			DayItem item = new DayItem();
 			item.setDay(String.valueOf(day));
 			item.setMonth(month);
-			for (ResCalendar holiday : mMonthInfo.getmHolidays()) {
-				if (holiday.year == mYear && holiday.month == month && holiday.day == day) {
-					item.setHoliday(true);
-					item.setFestival(holiday.holiday);
-				}
-			}
 			mDays.add(item);
 		}
 		mDayAdapter.notifyDataSetChanged();
@@ -176,18 +170,10 @@ public class CalendarView extends CBActivity {
 				cell.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			}
 			DayItem item = mDays.get(position);
-			String festival = item.getFestival();
-			cell.setText(festival.length() > 0 ? item.getDay() + "\n" + festival : item.getDay());
+			cell.setText(item.getDay());
 			int weekday = position % 7;
-			int color;
-			if (item.isHoliday()) {
-				color = R.color.calendar_holiday_text;
-			} else if (weekday == 0 || weekday == 6) {
-				color = R.color.calendar_weekend_text;
-			} else {
-				color = R.color.calendar_day_text;
-			}
-			cell.setTextColor(getResources().getColor(color));
+			cell.setTextColor(getResources().getColor(weekday == 0 || weekday == 6
+					? R.color.calendar_weekend_text : R.color.calendar_day_text));
 			cell.setBackgroundColor(getResources().getColor(
 					isToday(item) ? R.color.calendar_today_bg : R.color.calendar_cell_bg));
 			return cell;
