@@ -35,8 +35,6 @@ public class SlidingMenu extends FrameLayout {
 		void onClosed();
 	}
 
-	private static final int TOUCHMODE_MARGIN = 0;
-	private static final int TOUCHMODE_FULLSCREEN = 1;
 	/** Width of the left edge of the content that starts a drag in margin mode, in dp. */
 	private static final int MARGIN_DP = 32;
 	private static final int ANIMATION_TIME = 250;
@@ -48,7 +46,6 @@ public class SlidingMenu extends FrameLayout {
 	private OnClosedListener mClosedListener = null;
 	private int mBehindOffset = 0;
 	private float mFadeDegree = 0;
-	private int mTouchModeAbove = TOUCHMODE_MARGIN;
 	/** How far the content is slid right now, 0 when closed and getMenuWidth() when open. */
 	private float mOffset = 0;
 	private boolean isMenuShowing = false;
@@ -109,10 +106,9 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	/**
-	 * 0: a drag from the content's left edge opens the menu; 1: a drag anywhere; other: none.
+	 * Only 0, a drag from the content's left edge opens the menu, is supported.
 	 */
 	public void setTouchModeAbove(int mode) {
-		mTouchModeAbove = mode;
 	}
 
 	/**
@@ -265,10 +261,7 @@ public class SlidingMenu extends FrameLayout {
 		if (isMenuShowing) {
 			return x >= mOffset;
 		}
-		if (mTouchModeAbove == TOUCHMODE_MARGIN) {
-			return x <= MARGIN_DP * getResources().getDisplayMetrics().density;
-		}
-		return mTouchModeAbove == TOUCHMODE_FULLSCREEN;
+		return x <= MARGIN_DP * getResources().getDisplayMetrics().density;
 	}
 
 	private boolean startDragIfMoved(MotionEvent ev) {
