@@ -61,11 +61,11 @@ public class PullToRefreshView extends LinearLayout {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		mHeaderView = LayoutInflater.from(context).inflate(R.layout.pull_refresh_header, this, false);
-		mArrowImageView = (ImageView) mHeaderView.findViewById(R.id.pull_header_arrow);
-		mProgressBar = (ProgressBar) mHeaderView.findViewById(R.id.pull_header_progress);
-		mTipsTextView = (TextView) mHeaderView.findViewById(R.id.pull_header_tips);
-		mUpdatedTextView = (TextView) mHeaderView.findViewById(R.id.pull_header_updated);
+		mHeaderView = LayoutInflater.from(context).inflate(R.layout.draglistview_header, this, false);
+		mArrowImageView = (ImageView) mHeaderView.findViewById(R.id.head_arrowImageView);
+		mProgressBar = (ProgressBar) mHeaderView.findViewById(R.id.head_progressBar);
+		mTipsTextView = (TextView) mHeaderView.findViewById(R.id.head_tipsTextView);
+		mUpdatedTextView = (TextView) mHeaderView.findViewById(R.id.head_updatedTextView);
 		// Measured by hand, because the header must be hidden above the top before any layout.
 		mHeaderView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
