@@ -11,11 +11,11 @@ public class BaseSwipeListViewListener {
 	public void onClickFrontView(int position) {
 	}
 
-	/** The row has been swiped open; toRight tells the direction. */
+	/** The row has been swiped open; toRight is false, as rows open to the left only. */
 	public void onOpened(int position, boolean toRight) {
 	}
 
-	/** The row is closed again; fromRight is true if it had been opened to the right. */
+	/** The row is closed again; fromRight is false, as rows open to the left only. */
 	public void onClosed(int position, boolean fromRight) {
 	}
 

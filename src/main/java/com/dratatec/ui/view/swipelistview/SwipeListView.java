@@ -27,14 +27,12 @@ public class SwipeListView extends ListView {
 		mSwipe.setListener(listener);
 	}
 
-	/** 0 none, 1 both sides, 2 right only, 3 left only. */
+	/** Only 3, rows swipe to the left only, is supported. */
 	public void setSwipeMode(int mode) {
-		mSwipe.setSwipeMode(mode);
 	}
 
-	/** 0 opens the row on a left swipe, any other value dismisses it. */
+	/** Only 0, a left swipe opens the row, is supported. */
 	public void setSwipeActionLeft(int action) {
-		mSwipe.setSwipeActionLeft(action);
 	}
 
 	/** Pixels of the front view that stay in view while a row is open. */
@@ -42,13 +40,12 @@ public class SwipeListView extends ListView {
 		mSwipe.setOffsetLeft(offsetLeft);
 	}
 
-	/** 0 keeps the system's short animation time. */
+	/** Only 0, the system's short animation time, is supported. */
 	public void setAnimationTime(long animationTime) {
-		mSwipe.setAnimationTime(animationTime);
 	}
 
+	/** Only false is supported: a long press does not open a row. */
 	public void setSwipeOpenOnLongPress(boolean open) {
-		mSwipe.setSwipeOpenOnLongPress(open);
 	}
 
 	/** A new adapter's rows start closed. */

@@ -16,10 +16,11 @@ import java.util.Set;
 
 /**
  * The swiping shared by SwipeListView and SwipeRefreListView. Each row has a back view (id
- * swipelist_backview) under a front view (id swipelist_frontview); a horizontal drag moves the
+ * swipelist_backview) under a front view (id swipelist_frontview); a drag to the left moves the
  * front and, when let go past half way, leaves it open so that offsetLeft pixels of it still
  * show and the uncovered part of the back view can be used. Rows without a front view do not
- * swipe.
+ * swipe. Both lists are only set up for this: left only, revealing, no long press, the system's
+ * short animation time.
  */
 class SwipeTouch {
 
@@ -28,23 +29,14 @@ class SwipeTouch {
 	static final int CONSUMED = 1;
 	static final int START = 2;
 
-	private static final int MODE_NONE = 0;
-	private static final int MODE_BOTH = 1;
-	private static final int MODE_RIGHT = 2;
-	private static final int ACTION_REVEAL = 0;
-
 	private final ListView mList;
 	private BaseSwipeListViewListener mListener = null;
-	private int mSwipeMode = MODE_BOTH;
-	private int mSwipeActionLeft = ACTION_REVEAL;
 	private float mOffsetLeft = 0;
 	private long mAnimationTime;
-	private boolean isOpenOnLongPress = false;
 	private int mTouchSlop;
 
-	/** Open rows (list positions) and the side each was opened to: true for right. */
+	/** Open rows (list positions). */
 	private Set<Integer> mOpened = new HashSet<Integer>();
-	private Set<Integer> mOpenedRight = new HashSet<Integer>();
 	private Set<View> mAnimating = new HashSet<View>();
 
 	private float mDownX;
@@ -53,23 +45,12 @@ class SwipeTouch {
 	private View mFrontView = null;
 	private boolean isSwiping = false;
 	private boolean isScrolling = false;
-	private boolean isLongPressed = false;
-
-	private final Runnable mLongPress = new Runnable() {
-		@Override
-		public void run() {
-			if (mFrontView != null && !isSwiping && !isScrolling) {
-				isLongPressed = true;
-				openAnimate(mDownPosition, false);
-			}
-		}
-	};
 
 	private final View.OnClickListener mFrontClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			int position = mList.getPositionForView(v);
-			if (position == ListView.INVALID_POSITION || isLongPressed) {
+			if (position == ListView.INVALID_POSITION) {
 				return;
 			}
 			if (mOpened.contains(position)) {
@@ -90,27 +71,8 @@ class SwipeTouch {
 		mListener = listener;
 	}
 
-	/** 0 none, 1 both sides, 2 right only, 3 left only. */
-	void setSwipeMode(int mode) {
-		mSwipeMode = mode;
-	}
-
-	/** 0 opens the row on a left swipe; any other value dismisses it. */
-	void setSwipeActionLeft(int action) {
-		mSwipeActionLeft = action;
-	}
-
 	void setOffsetLeft(float offsetLeft) {
 		mOffsetLeft = offsetLeft;
-	}
-
-	/** 0 keeps the system's short animation time. */
-	void setAnimationTime(long time) {
-		mAnimationTime = time > 0 ? time : mList.getResources().getInteger(android.R.integer.config_shortAnimTime);
-	}
-
-	void setSwipeOpenOnLongPress(boolean open) {
-		isOpenOnLongPress = open;
 	}
 
 	private View rowAt(int position) {
@@ -125,17 +87,9 @@ class SwipeTouch {
 		return row == null ? null : row.findViewById(R.id.swipelist_backview);
 	}
 
-	/** How far the front moves when the row opens; negative to the left. */
-	private float openDistance(boolean toRight) {
-		float distance = mList.getWidth() - mOffsetLeft;
-		return toRight ? distance : -distance;
-	}
-
-	private boolean mayMove(boolean toRight) {
-		if (mSwipeMode == MODE_NONE) {
-			return false;
-		}
-		return mSwipeMode == MODE_BOTH || (mSwipeMode == MODE_RIGHT) == toRight;
+	/** How far the front moves when the row opens, negative: to the left. */
+	private float openDistance() {
+		return mOffsetLeft - mList.getWidth();
 	}
 
 	/**
@@ -148,19 +102,13 @@ class SwipeTouch {
 			mDownY = ev.getY();
 			isSwiping = false;
 			isScrolling = false;
-			isLongPressed = false;
 			mDownPosition = mList.pointToPosition((int) mDownX, (int) mDownY);
 			View row = mDownPosition == ListView.INVALID_POSITION ? null : rowAt(mDownPosition);
 			mFrontView = frontOf(row);
-			if (mFrontView != null) {
-				if (mFrontView.getTag(R.id.swipelist_frontview) == null) {
-					// Set before the list hands the event on, so the tap reaches this listener.
-					mFrontView.setOnClickListener(mFrontClick);
-					mFrontView.setTag(R.id.swipelist_frontview, Boolean.TRUE);
-				}
-				if (isOpenOnLongPress && !mOpened.contains(mDownPosition)) {
-					mList.postDelayed(mLongPress, ViewConfiguration.getLongPressTimeout());
-				}
+			if (mFrontView != null && mFrontView.getTag(R.id.swipelist_frontview) == null) {
+				// Set before the list hands the event on, so the tap reaches this listener.
+				mFrontView.setOnClickListener(mFrontClick);
+				mFrontView.setTag(R.id.swipelist_frontview, Boolean.TRUE);
 			}
 			// A touch on another row first closes the open ones.
 			if (!mOpened.isEmpty() && !mOpened.contains(mDownPosition)) {
@@ -179,16 +127,11 @@ class SwipeTouch {
 			float dy = ev.getY() - mDownY;
 			if (Math.abs(dy) > mTouchSlop && Math.abs(dy) >= Math.abs(dx)) {
 				isScrolling = true;
-				mList.removeCallbacks(mLongPress);
 				return PASS;
 			}
 			if (Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(dy)) {
-				mList.removeCallbacks(mLongPress);
-				boolean opened = mOpened.contains(mDownPosition);
-				boolean toRight = dx > 0;
-				// An open row may be dragged back towards closed; a closed one opens to an allowed side.
-				boolean allowed = opened ? toRight != mOpenedRight.contains(mDownPosition) : mayMove(toRight);
-				if (!allowed) {
+				// An open row may be dragged back towards closed; a closed one opens to the left.
+				if ((dx > 0) != mOpened.contains(mDownPosition)) {
 					return PASS;
 				}
 				isSwiping = true;
@@ -202,7 +145,6 @@ class SwipeTouch {
 			return PASS;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			mList.removeCallbacks(mLongPress);
 			if (isSwiping) {
 				isSwiping = false;
 				settle();
@@ -215,31 +157,21 @@ class SwipeTouch {
 
 	/** Moves the front by the drag since the swipe began, within closed and open. */
 	private void moveFront(float dx) {
-		boolean opened = mOpened.contains(mDownPosition);
-		boolean right = opened ? mOpenedRight.contains(mDownPosition) : dx > 0;
-		float start = opened ? openDistance(right) : 0;
-		// A closed row does not move towards a side it may not open to.
-		float x = opened || mayMove(right) ? start + dx : 0;
-		float open = openDistance(right);
-		x = open < 0 ? Math.max(open, Math.min(0, x)) : Math.min(open, Math.max(0, x));
-		mFrontView.setTranslationX(x);
+		float start = mOpened.contains(mDownPosition) ? openDistance() : 0;
+		mFrontView.setTranslationX(Math.max(openDistance(), Math.min(0, start + dx)));
 	}
 
-	/** After a swipe: the row opens (or goes) when moved more than half way, else it closes. */
+	/** After a swipe: the row opens when moved more than half way, else it closes. */
 	private void settle() {
 		float x = mFrontView.getTranslationX();
-		boolean right = x > 0;
-		boolean farEnough = x != 0 && Math.abs(x) > Math.abs(openDistance(right)) / 2;
-		if (!farEnough) {
-			closeAnimate(mDownPosition);
-		} else if (!right && mSwipeActionLeft != ACTION_REVEAL) {
-			dismissAt(mDownPosition);
+		if (x < openDistance() / 2) {
+			openAnimate(mDownPosition);
 		} else {
-			openAnimate(mDownPosition, right);
+			closeAnimate(mDownPosition);
 		}
 	}
 
-	private void openAnimate(final int position, final boolean toRight) {
+	private void openAnimate(final int position) {
 		View front = frontOf(rowAt(position));
 		View back = backOf(rowAt(position));
 		if (front == null) {
@@ -248,16 +180,9 @@ class SwipeTouch {
 		if (back != null) {
 			back.setVisibility(View.VISIBLE);
 		}
-		boolean wasOpen = mOpened.contains(position);
-		mOpened.add(position);
-		if (toRight) {
-			mOpenedRight.add(position);
-		} else {
-			mOpenedRight.remove(position);
-		}
-		slide(front, openDistance(toRight));
-		if (!wasOpen && mListener != null) {
-			mListener.onOpened(position, toRight);
+		slide(front, openDistance());
+		if (mOpened.add(position) && mListener != null) {
+			mListener.onOpened(position, false);
 		}
 	}
 
@@ -267,17 +192,13 @@ class SwipeTouch {
 		if (front != null) {
 			slide(front, 0);
 		}
-		if (mOpened.remove(position)) {
-			boolean fromRight = mOpenedRight.remove(position);
-			if (mListener != null) {
-				mListener.onClosed(position, fromRight);
-			}
+		if (mOpened.remove(position) && mListener != null) {
+			mListener.onClosed(position, false);
 		}
 	}
 
 	void resetItems() {
 		mOpened.clear();
-		mOpenedRight.clear();
 	}
 
 	void closeOpenedItems() {
@@ -337,17 +258,12 @@ class SwipeTouch {
 	private void afterDismiss(int position, int adapterPosition) {
 		// Open rows below the removed one move up by one.
 		Set<Integer> opened = new HashSet<Integer>();
-		Set<Integer> openedRight = new HashSet<Integer>();
 		for (Integer p : mOpened) {
 			if (p != position) {
 				opened.add(p > position ? p - 1 : p);
-				if (mOpenedRight.contains(p)) {
-					openedRight.add(p > position ? p - 1 : p);
-				}
 			}
 		}
 		mOpened = opened;
-		mOpenedRight = openedRight;
 		if (mListener != null) {
 			mListener.onDismiss(new int[] { adapterPosition });
 		}
@@ -365,7 +281,7 @@ class SwipeTouch {
 				continue;
 			}
 			int position = first + i;
-			front.setTranslationX(mOpened.contains(position) ? openDistance(mOpenedRight.contains(position)) : 0);
+			front.setTranslationX(mOpened.contains(position) ? openDistance() : 0);
 		}
 	}
 }
