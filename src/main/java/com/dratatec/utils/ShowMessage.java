@@ -19,12 +19,8 @@ public class ShowMessage {
 	private static final int POP_CENTER = 0;
 	/** 弹窗位置：anchor上方 */
 	private static final int POP_TOP = 1;
-	/** 弹窗位置：anchor下方 */
-	private static final int POP_BOTTOM = 2;
 	/** 弹窗位置：anchor左侧 */
 	private static final int POP_LEFT = 3;
-	/** 弹窗位置：anchor右侧 */
-	private static final int POP_RIGHT = 4;
 
 	public static void showMessage(Context context, String message) {
 		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -68,7 +64,7 @@ public class ShowMessage {
 
 	/**
 	 * 在anchor旁显示提示弹窗，点击弹窗后关闭
-	 * @param mode 位置：1上方，2下方，3左侧，4右侧，其他为中央
+	 * @param mode 位置：1上方，3左侧，其他为中央
 	 * @param x 水平偏移
 	 * @param y 垂直偏移
 	 */
@@ -94,14 +90,8 @@ public class ShowMessage {
 		case POP_TOP:
 			top = location[1] - popHeight;
 			break;
-		case POP_BOTTOM:
-			top = location[1] + anchor.getHeight();
-			break;
 		case POP_LEFT:
 			left = location[0] - popWidth;
-			break;
-		case POP_RIGHT:
-			left = location[0] + anchor.getWidth();
 			break;
 		default:
 			break;

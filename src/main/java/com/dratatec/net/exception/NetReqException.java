@@ -14,12 +14,9 @@ public class NetReqException extends Exception {
 
 	private int mCode;
 
-	private String mMessage;
-
 	public NetReqException(int code, String message) {
 		super(message);
 		mCode = code;
-		mMessage = message;
 	}
 
 	public NetReqException(String message) {
@@ -27,7 +24,7 @@ public class NetReqException extends Exception {
 	}
 
 	public String getErrorMessage() {
-		return mMessage;
+		return getMessage();
 	}
 
 	public String getErrorCode() {

@@ -27,10 +27,6 @@ public class BasicServiceParams {
 		return mConnTimeout;
 	}
 
-	public int getDefaultSendTimeout() {
-		return mSendTimeout;
-	}
-
 	public int getDefaultRecvTimeout() {
 		return mRecvTimeout;
 	}

@@ -1,18 +1,13 @@
 package com.dratatec.cantinbooking.analysis.bean;
 
 /**
- * 只有状态和描述的服务器返回结果，state以文本保存
+ * 服务器返回的结果状态，state以文本保存
  */
 public class PublicData {
 
 	public String state;
-	public String message;
 
 	public String getState() {
 		return state;
-	}
-
-	public String getMessage() {
-		return message;
 	}
 }
