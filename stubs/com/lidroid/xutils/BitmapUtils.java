@@ -95,7 +95,7 @@ public class BitmapUtils {
 		mExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				final Bitmap bitmap = load(container, uri, config, callBack);
+				final Bitmap bitmap = load(uri, config);
 				mMainHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -119,8 +119,7 @@ public class BitmapUtils {
 	/**
 	 * Downloads and decodes the picture on the calling (background) thread; null when it fails.
 	 */
-	private <T extends View> Bitmap load(final T container, final String uri,
-			final BitmapDisplayConfig config, final BitmapLoadCallBack<T> callBack) {
+	private Bitmap load(String uri, BitmapDisplayConfig config) {
 		if (uri == null) {
 			return null;
 		}
@@ -133,22 +132,12 @@ public class BitmapUtils {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			final long total = conn.getContentLength();
 			is = conn.getInputStream();
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8 * 1024];
 			int read;
 			while ((read = is.read(buffer)) != -1) {
 				data.write(buffer, 0, read);
-				final long current = data.size();
-				mMainHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (isCurrent(container, uri)) {
-							callBack.onLoading(container, uri, config, total, current);
-						}
-					}
-				});
 			}
 			byte[] bytes = data.toByteArray();
 			BitmapFactory.Options options = new BitmapFactory.Options();

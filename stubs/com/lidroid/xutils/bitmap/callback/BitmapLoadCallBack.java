@@ -15,12 +15,6 @@ import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
  */
 public abstract class BitmapLoadCallBack<T extends View> {
 
-	/**
-	 * Download progress; total is -1 when the server does not tell the length.
-	 */
-	public void onLoading(T container, String uri, BitmapDisplayConfig config, long total, long current) {
-	}
-
 	public abstract void onLoadCompleted(T container, String uri, Bitmap bitmap,
 			BitmapDisplayConfig config, BitmapLoadFrom from);
 
