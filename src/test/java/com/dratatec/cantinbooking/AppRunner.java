@@ -7,12 +7,14 @@ import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,8 +61,29 @@ public class AppRunner {
 	public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
 	public AppRunner() {
+		settle();
 		server().reset();
 		restart();
+	}
+
+	/**
+	 * Waits until the app's background pools are idle: a request still running from an earlier
+	 * test would otherwise rebuild a singleton on that test's storage, or answer -99 into this one.
+	 */
+	private static void settle() {
+		for (Object pool : new Object[] { ReflectionHelpers.getStaticField(ELApplication.class, "mMainExecutor"),
+				ReflectionHelpers.getStaticField(ELApplication.class, "mSerialExecutor"),
+				AsyncTask.THREAD_POOL_EXECUTOR }) {
+			ThreadPoolExecutor p = (ThreadPoolExecutor) pool;
+			long end = System.currentTimeMillis() + 15000;
+			while ((p.getActiveCount() > 0 || !p.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
 	}
 
 	/**
