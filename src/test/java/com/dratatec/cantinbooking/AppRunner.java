@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.daltetia.imagecache.BitmapHelp;
 import com.dratatec.app.ELApplication;
 import com.dratatec.cache.DishManage;
 import com.dratatec.cantinbooking.ui.MainActivity;
@@ -95,6 +96,7 @@ public class AppRunner {
 		ReflectionHelpers.setStaticField(ELProperties.class, "instance", null);
 		ReflectionHelpers.setStaticField(ELGlobals.class, "properties", null);
 		ReflectionHelpers.setStaticField(DishManage.class, "mDishManage", null);
+		ReflectionHelpers.setStaticField(BitmapHelp.class, "bitmapUtils", null);
 		ELApplication.ssoLogin = false;
 		ELApplication.mNREConstant = null;
 		MainActivity.tabelTypeList.clear();
