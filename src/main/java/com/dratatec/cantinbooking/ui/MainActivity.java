@@ -242,8 +242,8 @@ import java.util.Locale;
 			
 			@Override
 			public void onPageSelected(int position) {
-				// Each page moved shifts the date by one day: going from position 1073741823 to
-				// 1073741824 adds a day, and going back subtracts one. Calendar is lenient, so day
+				// Each page moved shifts the date by one day: going from position 3000 to
+				// 3001 adds a day, and going back subtracts one. Calendar is lenient, so day
 				// 31 plus one rolls into the next month. lastPage must be updated only after this
 				// delta is computed.
 				mCurrentCalendar.set(Calendar.DATE, mCurrentCalendar.get(Calendar.DATE)+(position-lastPage));
@@ -267,10 +267,10 @@ import java.util.Locale;
 				
 			}
 		});
-		// Start in the middle of the endless range at a multiple of PAGESIZE. 1073741823 % 3 is 0,
-		// so the first page shown is fragment 0, and there is room to swipe either way. lastPage
-		// is set here too, so the first day shift is measured from this position.
-		mJazzy.setCurrentItem(lastPage =1073741823-1073741823%views.size());
+		// Start in the middle of the range at a multiple of PAGESIZE. 3000 % 3 is 0, so the first
+		// page shown is fragment 0, and there are 3000 days to swipe either way. lastPage is set
+		// here too, so the first day shift is measured from this position.
+		mJazzy.setCurrentItem(lastPage =3000-3000%views.size());
 	}
 	
 	/**
@@ -367,9 +367,10 @@ import java.util.Locale;
 
 			@Override
 			public int getCount() {
-				// An effectively endless page count, so the user can keep swiping through days in
-				// both directions.
-				return Integer.MAX_VALUE;
+				// Over eight years of days either way of the start, so the user can keep swiping in
+				// both directions. The pager places page N at (width + margin) * N pixels, in int and
+				// then in float: kept under 2^24 (screens up to 2560 px wide), every page draws whole.
+				return 6000;
 			}
 	           
 	    }
@@ -395,6 +396,8 @@ import java.util.Locale;
 					
 				}
 			});
+			// Taken here: the base class would track the key and close the board when it is let go.
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

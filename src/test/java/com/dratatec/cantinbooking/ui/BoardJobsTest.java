@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.Locale;
@@ -18,6 +19,9 @@ import java.util.Locale;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -39,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -201,6 +206,42 @@ public class BoardJobsTest {
 		click(main.findViewById(R.id.tv_header_title)); // back to today
 		awaitCell(main, "芙蓉厅", 0);
 		assertTrue(texts(main).contains("今天"));
+	}
+
+	/** Drawn as on a device: every day page shows each of its tables, three days ahead and two behind. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void everyDayPageDrawsWhole() {
+		MainActivity main = board("front", "000000");
+		for (int days : new int[] { 1, 1, 1, -4, -1 }) {
+			swipe(main, days);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page settles
+			waitFor("the grid", () -> grid(main) != null && grid(main).getChildCount() == 6);
+			assertEquals(java.util.List.of(), blankCells(main));
+		}
+	}
+
+	/** The names of the grid's cells that draw nothing (one colour) where they stand on the screen. */
+	private static java.util.List<String> blankCells(MainActivity main) {
+		View root = main.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(shot));
+		java.util.List<String> blank = new java.util.ArrayList<>();
+		int[] at = new int[2];
+		for (int i = 0; i < grid(main).getChildCount(); i++) {
+			View cell = grid(main).getChildAt(i);
+			cell.getLocationInWindow(at);
+			java.util.Set<Integer> colours = new java.util.HashSet<>(); // a name drawn on its ground: two or more
+			for (int x = Math.max(at[0], 0); x < Math.min(at[0] + cell.getWidth(), shot.getWidth()); x++) {
+				for (int y = Math.max(at[1], 0); y < Math.min(at[1] + cell.getHeight(), shot.getHeight()); y++) {
+					colours.add(shot.getPixel(x, y));
+				}
+			}
+			if (colours.size() < 2) {
+				blank.add(texts(cell).toString());
+			}
+		}
+		return blank;
 	}
 
 	/** The grid answers from its cache; only pulling it down asks the server again. */

@@ -164,12 +164,21 @@ public class LoginJobsTest {
 		AppRunner.idle();
 		assertTrue(login instanceof LoginActivity);
 		assertTrue(shadowOf(login).peekNextStartedActivity() == null);
-		// Log in again, then leave with back and the confirm dialog.
+		// Log in again, then back: the dialog's cancel keeps the board, its confirm leaves.
 		main = app.awaitNext(login(login, "admin", "123456"));
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AppRunner.idle();
+		back(main);
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+		assertFalse(main.isFinishing());
+		back(main);
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(main.isFinishing());
+	}
+
+	/** The back key pressed and let go, as a user does. */
+	private static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AppRunner.idle();
 	}
 
 	/** The board's side menu. */
