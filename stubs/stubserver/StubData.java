@@ -67,8 +67,6 @@ final class StubData {
 	private final JsonObject shop;
 	private final List<JsonObject> admins, tableTypes, periods, tables, memberLevels, members, coupons,
 			memberCoupons, spendings, dishTypes, dishes, deliveryTimes, districts, reservations, takeoutOrders;
-	private final List<JsonObject> recharges = new ArrayList<JsonObject>();
-	private final List<JsonObject> calls = new ArrayList<JsonObject>();
 	private final JsonObject ssoKeys;
 	private final float deliveryFee;
 	/** SessionKey → AdminId. */
@@ -714,7 +712,6 @@ final class StubData {
 			throw new Refused(1, "手机号不能为空");
 		}
 		JsonObject c = new JsonObject();
-		c.addProperty("ID", calls.size() + 1);
 		c.addProperty("Phone", text(p, "Phone"));
 		c.addProperty("CallType", text(p, "CallType"));
 		c.addProperty("BeginTime", has(p, "BeginTime") ? text(p, "BeginTime") : now());
@@ -725,7 +722,6 @@ final class StubData {
 				c.addProperty("MemberName", s(m, "Name"));
 			}
 		}
-		calls.add(c);
 		return ok("记录成功", c);
 	}
 
@@ -842,17 +838,6 @@ final class StubData {
 			throw new Refused(1, "会员余额不足");
 		}
 		m.addProperty("Balance", round(balance + change));
-		JsonObject r = new JsonObject();
-		r.addProperty("ID", recharges.size() + 1);
-		r.addProperty("MemberID", i(m, "MemberID"));
-		r.addProperty("Type", type);
-		r.addProperty("ChangeValue", amount);
-		r.addProperty("GetExtraValue", bonus);
-		r.addProperty("Balance", m.get("Balance").getAsDouble());
-		r.addProperty("Remark", text(p, "Remark"));
-		r.addProperty("AdminID", i(admin, "AdminId"));
-		r.addProperty("AddTime", now());
-		recharges.add(r);
 		return simple(type == 1 ? "充值成功" : "扣款成功");
 	}
 

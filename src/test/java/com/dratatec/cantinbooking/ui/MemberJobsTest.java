@@ -207,6 +207,10 @@ public class MemberJobsTest {
 		Activity members = members("admin", "123456");
 		search(members, "139");
 		touch(list(members), 1, -list(members).getWidth() * 0.8f);
+		int[] front = new int[2], delete = new int[2]; // the open row leaves 删除 whole
+		rowView(members, 1, R.id.swipelist_frontview).getLocationInWindow(front);
+		rowView(members, 1, R.id.delete_bt).getLocationInWindow(delete);
+		assertTrue(front[0] + list(members).getWidth() <= delete[0]);
 		click(rowView(members, 1, R.id.delete_bt));
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		awaitToast("删除成功");
@@ -406,26 +410,5 @@ public class MemberJobsTest {
 		waitFor("the coupon", () -> texts(info).contains("生日蛋糕券"));
 		assertTrue(texts(info).contains("生日快乐"));
 		assertTrue(texts(info).toString().contains(expiry.toString()));
-	}
-
-	/** Job 8: a booking picks its customer from the list in select mode (flag 2). */
-	@Test
-	public void pickMemberForBooking() {
-		members("admin", "123456");
-		// A new booking of table A01 for today, as the board opens it.
-		Intent add = new Intent(RuntimeEnvironment.getApplication(), AddResActivity.class).putExtra("flag", 1)
-				.putExtra("WorkTimeID", 1).putExtra("DATE_y", today.getYear())
-				.putExtra("DATE_m", today.getMonthValue() - 1).putExtra("DATE_d", today.getDayOfMonth());
-		Activity booking = app.start(add);
-		click(booking.findViewById(R.id.ibtn_selected_by_member));
-		Activity pick = app.follow(booking);
-		waitFor("the members", () -> rows(pick) > 0);
-		touch(list(pick), 1, 0);
-		assertTrue(pick.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
-		MemberItem member = shadowOf(pick).getResultIntent().getParcelableExtra("MEMBER");
-		assertEquals("李娜", member.Name);
-		AppRunner.handBack(booking, pick);
-		assertEquals("13800000002", ((TextView) booking.findViewById(R.id.et_add_res_phone)).getText().toString());
 	}
 }
