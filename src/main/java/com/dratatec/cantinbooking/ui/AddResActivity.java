@@ -589,7 +589,14 @@ public class AddResActivity extends CBActivity{
 				}else{
 					sex = "0";
 				}
-				String vip = "1";
+				// A member picked from the list is a member (1), a typed-in customer a walk-in (0);
+				// an edit, where the customer is locked, keeps the order's own flag.
+				String vip = memberID != null ? "1" : "0";
+				if(mOldRes != null){
+					vip = ""+mOldRes.IsVIP;
+				}else if(mOrderItem != null){
+					vip = ""+mOrderItem.IsVIP;
+				}
 				// The hour and minute strings are joined as "HH:mm", for example "12" and "15"
 				// give "12:15".
 				String eta = ""+sp_time_hour.getSelectedItem()+":"+sp_time_minute.getSelectedItem();

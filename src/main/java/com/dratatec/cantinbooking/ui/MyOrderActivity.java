@@ -314,7 +314,7 @@ public class MyOrderActivity extends CBActivity {
 				createIPlatCokeService();
 				try {
 					// mData is assigned only when the call returns, so on failure it keeps its
-					// previous list.
+					// previous list; a -98 (no orders) empties it in onPostExecute.
 					mData = mIPlatCokeService.getManagerOrderList(params[0]);
 				} catch (NetReqException e) {
 					errorMessage = e.getErrorMessage();
@@ -330,8 +330,8 @@ public class MyOrderActivity extends CBActivity {
 				if (errorMessage != null) {
 					// Error code "-98" is shown as an empty list rather than as a message.
 					if(code.equals("-98")){
-						iv_no_data.setVisibility(View.VISIBLE);
-						mLV.setVisibility(View.GONE);
+						mData = new ArrayList<MyOrderItem>();
+						setAdapter();
 					}else{
 						ShowMessage.showMessage(getActivity(),
 								errorMessage);
@@ -424,10 +424,10 @@ public class MyOrderActivity extends CBActivity {
 			edit();
 			return true;
 		case R.id.orderfinish:
-
+			showConfirmDialog(String.valueOf(mItem.OrderID), 2, info.position);
 			return true;
 		case R.id.ordercancel:
-
+			showConfirmDialog(String.valueOf(mItem.OrderID), 3, info.position);
 			return true;
 		default:
 			return super.onContextItemSelected(item);
@@ -441,7 +441,8 @@ public class MyOrderActivity extends CBActivity {
 		bundle.putParcelable(
 				"TABEL",
 				new MainItem(mItem.ObjectID, mItem.ObjectName,
-						mItem.ObjectTypeID));
+						mItem.ObjectTypeID, mItem.NumberOfPeople,
+						mItem.Remarks));
 		bundle.putInt("WorkTimeID", mItem.WorkTimeID);
 		bundle.putInt("DATE_y", mCalendar.get(Calendar.YEAR));
 		bundle.putInt("DATE_m", mCalendar.get(Calendar.MONTH));
@@ -530,9 +531,8 @@ public class MyOrderActivity extends CBActivity {
 					// mData.
 					MyOrderItem item = (MyOrderItem) mAdapter.getItem(position);
 					int p = mData.indexOf(item);
-					// Only a finish ("2") updates the local list; any other state leaves it as it
-					// is until the next load.
-					if (state.equals("2")) {
+					// A finish ("2") or a cancel ("3") moves the item to its tab at once.
+					if (state.equals("2") || state.equals("3")) {
 						ShowMessage.showMessage(getActivity(),
 								R.string.operating_success, true);
 						item.Status = state;

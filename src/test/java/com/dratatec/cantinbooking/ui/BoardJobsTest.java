@@ -47,6 +47,7 @@ import com.dratatec.cantinbooking.AppRunner;
 import com.dratatec.cantinbooking.R;
 import com.dratatec.cantinbooking.StubRunner;
 import com.dratatec.cantinbooking.analysis.bean.MainItem;
+import com.dratatec.cantinbooking.analysis.bean.MyOrderItem;
 import com.dratatec.net.api.NetworkFactory;
 
 /** Issue 8: the reservation board, reservations and the day's orders. */
@@ -178,6 +179,16 @@ public class BoardJobsTest {
 		assertEquals(res.getString(message), toast());
 	}
 
+	/** The booking of that customer on that day, as the stub server holds it. */
+	private static MyOrderItem held(Calendar day, String name) throws Exception {
+		for (MyOrderItem o : NetworkFactory.get().createNetReqService().getManagerOrderList(String.format("%tF", day))) {
+			if (o.Name.equals(name)) {
+				return o;
+			}
+		}
+		throw new AssertionError("no " + name);
+	}
+
 	@Test
 	public void boardShowsTypePeriodAndDay() {
 		MainActivity main = board("admin", "123456");
@@ -271,7 +282,7 @@ public class BoardJobsTest {
 
 	/** A period that ends at midnight offers every hour's minutes, up to 24:00. */
 	@Test
-	public void bookInAPeriodEndingAtMidnight() {
+	public void bookInAPeriodEndingAtMidnight() throws Exception {
 		MainActivity main = board("admin", "123456");
 		click(main.mWVTop.getChildAt(2)); // 夜宵 22:00-00:00
 		awaitCell(main, "A01", 0);
@@ -287,6 +298,7 @@ public class BoardJobsTest {
 		type(res, R.id.et_add_res_accountName, "孙七");
 		type(res, R.id.et_add_res_phone, "13500000002");
 		save(res, R.string.reservation_success);
+		assertEquals(0, held(day(0), "孙七").IsVIP); // typed in: a walk-in
 		back(main, res);
 		awaitCell(main, "A01", 1);
 		tapCell(main, "A01");
@@ -296,7 +308,7 @@ public class BoardJobsTest {
 	}
 
 	@Test
-	public void openABookedTableEditCallAndCancel() {
+	public void openABookedTableEditCallAndCancel() throws Exception {
 		MainActivity main = board("admin", "123456");
 		tapCell(main, "A01");
 		Activity res = app.awaitNext(main);
@@ -315,6 +327,7 @@ public class BoardJobsTest {
 		assertTrue(texts(res).contains(res.getString(R.string.edit_reservation)));
 		type(res, R.id.et_add_res_remark, "需要两把儿童椅");
 		save(res, R.string.edit_success);
+		assertEquals(1, held(day(0), "张伟").IsVIP); // still a member
 		// Open it again and cancel it after the confirm dialog: the board frees the table.
 		back(main, res);
 		tapCell(main, "A01");
@@ -398,9 +411,22 @@ public class BoardJobsTest {
 		return orders(a).getVisibility() == View.VISIBLE ? orders(a).getAdapter().getCount() : 0;
 	}
 
-	/** The day's orders: tabs, search by phone, finish one, open one. */
+	/** Taps the tab of that place on the orders' wheel (0 booked, 1 finished, 2 cancelled). */
+	private static void tab(Activity my, int position) {
+		click(((ViewGroup) my.findViewById(R.id.wv_myorder)).getChildAt(position));
+	}
+
+	/** Long-presses the row of the orders and picks the entry of that title in its menu. */
+	private static void menu(Activity my, int row, String entry) {
+		orders(my).showContextMenuForChild(orders(my).getChildAt(row));
+		AppRunner.idle();
+		ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		clickItem(menu, texts(menu).indexOf(entry));
+	}
+
+	/** The day's orders: tabs, search by phone, finish one, cancel one from its menu, open one. */
 	@Test
-	public void theDaysOrders() {
+	public void theDaysOrders() throws Exception {
 		MainActivity main = board("admin", "123456");
 		click(main.findViewById(R.id.ibtn_header_right));
 		Activity my = app.awaitNext(main);
@@ -421,7 +447,15 @@ public class BoardJobsTest {
 		click(orders(my).getChildAt(0).findViewById(R.id.ibtn_myorder_check));
 		confirm();
 		waitFor("the finish", () -> shown(my) == 2);
-		click(((ViewGroup) my.findViewById(R.id.wv_myorder)).getChildAt(1)); // finished
+		// Cancel 周先生 from his row's menu: it moves to the cancelled tab.
+		menu(my, 0, "取消订单");
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(my.getString(R.string.cancel_order_message)));
+		confirm();
+		waitFor("the cancel", () -> shown(my) == 1);
+		assertEquals("3", held(day(0), "周先生").Status);
+		tab(my, 2);
+		assertTrue(texts(orders(my)).contains("周先生"));
+		tab(my, 1); // finished
 		assertEquals(1, shown(my));
 		assertTrue(texts(orders(my)).contains("张伟"));
 		clickItem(orders(my), 0);
@@ -430,24 +464,24 @@ public class BoardJobsTest {
 		assertTrue(texts(seen).containsAll(java.util.List.of("张伟", "A01")));
 	}
 
-	/** Another date from the calendar; the row's context menu edits (flag 5). */
+	/** Other dates from the calendar (an empty one shows no order on any tab); the row's menu edits (flag 5). */
 	@Test
 	public void theOrdersOfAnotherDateAndTheContextMenu() {
 		MainActivity main = board("admin", "123456");
 		click(main.findViewById(R.id.ibtn_header_right));
 		Activity my = app.awaitNext(main);
 		waitFor("the orders", () -> orders(my).getAdapter() != null);
+		pickDate(my, my.findViewById(R.id.ll_oheader_date), -1); // no orders that day
+		waitFor("the empty day", () -> orders(my).getVisibility() != View.VISIBLE);
+		tab(my, 1);
+		tab(my, 0);
+		assertEquals(0, shown(my)); // not today's
+		tab(my, 1); // finished
 		pickDate(my, my.findViewById(R.id.ll_oheader_date), -2);
-		waitFor("the other day", () -> orders(my).getVisibility() != View.VISIBLE);
-		click(((ViewGroup) my.findViewById(R.id.wv_myorder)).getChildAt(1));
-		assertEquals(1, shown(my)); // 张伟, finished two days ago
-		orders(my).showContextMenuForChild(orders(my).getChildAt(0));
-		AppRunner.idle();
-		ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-		assertTrue(texts(menu).size() >= 2);
-		clickItem(menu, 1); // edit
+		waitFor("the other day", () -> shown(my) == 1); // 张伟, finished two days ago
+		menu(my, 0, my.getString(R.string.edit));
 		Activity edit = app.follow(my);
 		assertEquals(5, edit.getIntent().getIntExtra("flag", 0));
-		assertTrue(texts(edit).contains(edit.getString(R.string.edit_reservation)));
+		assertTrue(texts(edit).containsAll(java.util.List.of(edit.getString(R.string.edit_reservation), "人数:4", "备注:")));
 	}
 }
