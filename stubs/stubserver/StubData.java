@@ -813,11 +813,7 @@ final class StubData {
 	}
 
 	private JsonObject memberLevelList(Map<String, String> p, JsonObject admin) {
-		JsonArray a = new JsonArray();
-		for (JsonObject l : memberLevels) {
-			a.add(l.deepCopy());
-		}
-		return ok("获取成功", a);
+		return ok("获取成功", memberLevels);
 	}
 
 	/** Type 1 充值: balance + amount + bonus; any other type takes the amount off the balance. */
@@ -916,11 +912,7 @@ final class StubData {
 	}
 
 	private JsonObject couponList(Map<String, String> p, JsonObject admin) {
-		JsonArray a = new JsonArray();
-		for (JsonObject c : coupons) {
-			a.add(c.deepCopy());
-		}
-		return ok("获取成功", a);
+		return ok("获取成功", coupons);
 	}
 
 	private JsonObject distributeCoupon(Map<String, String> p, JsonObject admin) throws Refused {

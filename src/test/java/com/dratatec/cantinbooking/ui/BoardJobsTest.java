@@ -20,7 +20,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -234,13 +233,12 @@ public class BoardJobsTest {
 
 	/** The names of the grid's cells that draw nothing (one colour) where they stand on the screen. */
 	private static java.util.List<String> blankCells(MainActivity main) {
-		View root = main.getWindow().getDecorView();
-		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(shot));
+		Bitmap shot = AppRunner.draw(main);
+		GridView grid = grid(main);
 		java.util.List<String> blank = new java.util.ArrayList<>();
 		int[] at = new int[2];
-		for (int i = 0; i < grid(main).getChildCount(); i++) {
-			View cell = grid(main).getChildAt(i);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View cell = grid.getChildAt(i);
 			cell.getLocationInWindow(at);
 			java.util.Set<Integer> colours = new java.util.HashSet<>(); // a name drawn on its ground: two or more
 			for (int x = Math.max(at[0], 0); x < Math.min(at[0] + cell.getWidth(), shot.getWidth()); x++) {
