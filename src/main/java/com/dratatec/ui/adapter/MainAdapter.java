@@ -30,7 +30,7 @@ public class MainAdapter extends BaseAdapter {
 
 	public MainAdapter(Context cxt, ArrayList<MainItem> data, boolean isPast) {
 		mRefer = new WeakReference<Context>(cxt);
-		mData = data;
+		mData = data == null ? null : new ArrayList<MainItem>(data); // its own rows, as the caller refills its list
 		this.isPast = isPast;
 	}
 

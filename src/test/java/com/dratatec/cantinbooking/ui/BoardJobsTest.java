@@ -78,10 +78,13 @@ public class BoardJobsTest {
 		return main;
 	}
 
-	private static GridView grid(MainActivity main) {
+	private static MainFragmet page(MainActivity main) {
 		ViewPager pager = main.findViewById(R.id.jvp_pager);
-		return ((MainFragmet) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()))
-				.getAutoSizeGridView();
+		return (MainFragmet) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+	}
+
+	private static GridView grid(MainActivity main) {
+		return page(main).getAutoSizeGridView();
 	}
 
 	/** The table of that name on the grid shown, or null while it loads. */
@@ -251,6 +254,20 @@ public class BoardJobsTest {
 			}
 		}
 		return blank;
+	}
+
+	/**
+	 * Issue 20: a refresh refills the page's rows on its worker thread, one fewer once a table is
+	 * deleted; a layout of the grid before the new adapter still builds every row it counts.
+	 */
+	@Test
+	public void gridKeepsItsRowsWhileThePageRefills() {
+		MainActivity main = board("admin", "123456");
+		page(main).mData.remove(page(main).mData.size() - 1);
+		GridView grid = grid(main);
+		for (int i = 0; i < grid.getCount(); i++) {
+			grid.getAdapter().getView(i, null, grid);
+		}
 	}
 
 	/** The grid answers from its cache; only pulling it down asks the server again. */
