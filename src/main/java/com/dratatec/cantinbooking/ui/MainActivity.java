@@ -161,6 +161,11 @@ import java.util.Locale;
 		map1.put("text", R.string.menu_takeout);
 		data.add(map1);
 		
+		HashMap<String, Integer> mapTabel = new HashMap<String, Integer>();
+		mapTabel.put("img",R.drawable.menu_tabel_manager);
+		mapTabel.put("text", R.string.menu_tabel_manager);
+		data.add(mapTabel);
+		
 		HashMap<String, Integer> map2 = new HashMap<String, Integer>();
 		map2.put("img",R.drawable.menu_update);
 		map2.put("text", R.string.menu_version_update);
@@ -417,19 +422,22 @@ import java.util.Locale;
 				((MainActivity)getActivity()).toActivity(TakeoutActivity.class, null);
 				break;
 			case 3:
-				((MainActivity)getActivity()).checkUpdate(2);
+				((MainActivity)getActivity()).toActivity(TabelManagerActivity.class, null);
 				break;
 			case 4:
-				((MainActivity)getActivity()).toActivity(ConversationActivity.class, null);
+				((MainActivity)getActivity()).checkUpdate(2);
 				break;
 			case 5:
-				((MainActivity)getActivity()).toActivity(AboutUsActivity.class, null);
+				((MainActivity)getActivity()).toActivity(ConversationActivity.class, null);
 				break;
 			case 6:
+				((MainActivity)getActivity()).toActivity(AboutUsActivity.class, null);
+				break;
+			case 7:
 				((MainActivity)getActivity()).toActivity(HelpActivity.class, null);
 				break;
 			// Logout: opens the login screen with flag 2 and then finishes this activity.
-			case 7:
+			case 8:
 				Bundle bundle	=	new Bundle();
 				bundle.putInt("flag", 2);
 				MainActivity.this.toActivity(LoginActivity.class, bundle);

@@ -51,6 +51,7 @@ public class MainFragmet extends Fragment implements PullToRefreshView.OnHeaderR
 		mGridView = (AutoSizeGridView) mPullView
 				.findViewById(R.id.asgv_main2);
 		mGridView.setOnItemClickListener(gridViewItemListener);
+		mGridView.setOnItemLongClickListener(gridViewItemLongListener);
 		mPullView.setOnHeaderRefreshListener(this);
 		return mPullView;
 	}
@@ -226,6 +227,27 @@ public class MainFragmet extends Fragment implements PullToRefreshView.OnHeaderR
 				}
 
 			}
+		}
+	};
+
+	// A long press opens the table's bookings in the board's period (the top wheel's position).
+	AdapterView.OnItemLongClickListener gridViewItemLongListener = new AdapterView.OnItemLongClickListener() {
+
+		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
+				long arg3) {
+			Intent intent = new Intent(getActivity(), ReservationDetailActivity.class);
+			Bundle bundle = new Bundle();
+			bundle.putParcelable("TABEL", mData.get(arg2));
+			bundle.putInt("DATE_y",
+					getMainActivity().mCurrentCalendar.get(Calendar.YEAR));
+			bundle.putInt("DATE_m",
+					getMainActivity().mCurrentCalendar.get(Calendar.MONTH));
+			bundle.putInt("DATE_d",
+					getMainActivity().mCurrentCalendar.get(Calendar.DATE));
+			bundle.putInt("PeriodPosition", getMainActivity().mWVTop.getCurrentItem());
+			intent.putExtras(bundle);
+			getMainActivity().startActivity(intent);
+			return true;
 		}
 	};
 

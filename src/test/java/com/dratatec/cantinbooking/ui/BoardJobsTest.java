@@ -398,11 +398,17 @@ public class BoardJobsTest {
 		awaitCell(main, "A01", 0);
 	}
 
-	private Activity tableBookings(MainActivity main, String table, Calendar day) {
-		Intent i = new Intent(main, ReservationDetailActivity.class).putExtra("TABEL", cell(main, table))
-				.putExtra("DATE_y", day.get(Calendar.YEAR)).putExtra("DATE_m", day.get(Calendar.MONTH))
-				.putExtra("DATE_d", day.get(Calendar.DAY_OF_MONTH)).putExtra("PeriodPosition", 0);
-		return app.start(i);
+	/** A long press on the table of the board on that day (picked in the header's calendar): its bookings. */
+	private Activity tableBookings(MainActivity main, String table, LocalDate day) {
+		if (!day.equals(LocalDate.now())) {
+			back(main, app.pickDay(main, main.findViewById(R.id.ll_header_date), day));
+			waitFor("the day", () -> main.mCurrentCalendar.get(Calendar.YEAR) == day.getYear() && cell(main, table) != null);
+		}
+		GridView grid = grid(main);
+		assertTrue(grid.getChildAt(position(grid, table) - grid.getFirstVisiblePosition()).performLongClick());
+		Activity detail = app.follow(main);
+		assertTrue(detail instanceof ReservationDetailActivity);
+		return detail;
 	}
 
 	private static ListView rows(Activity detail, int block) {
@@ -414,7 +420,7 @@ public class BoardJobsTest {
 	@Test
 	public void aTablesBookings() {
 		MainActivity main = board("boss", "888888");
-		Activity detail = tableBookings(main, "A01", day(0));
+		Activity detail = tableBookings(main, "A01", LocalDate.now());
 		waitFor("the bookings", () -> rows(detail, 0).getAdapter() != null);
 		assertTrue(texts(detail).containsAll(java.util.List.of("桌号 : A01", "午市", "张伟")));
 		click(detail.findViewById(R.id.btn_add_res));
@@ -447,14 +453,11 @@ public class BoardJobsTest {
 	@Test
 	public void tableBookingsOfPastAndNextYear() {
 		MainActivity main = board("boss", "888888");
-		Calendar past = day(1);
-		past.add(Calendar.YEAR, -1);
-		Activity old = tableBookings(main, "A01", past);
+		Activity old = tableBookings(main, "A01", LocalDate.now().plusDays(1).minusYears(1));
 		assertEquals(View.INVISIBLE, old.findViewById(R.id.btn_add_res).getVisibility());
 		assertFalse(texts(old).contains("明天"));
-		Calendar next = day(0);
-		next.add(Calendar.YEAR, 1);
-		Activity later = tableBookings(main, "A01", next);
+		back(main, null);
+		Activity later = tableBookings(main, "A01", LocalDate.now().plusYears(1));
 		assertEquals(View.VISIBLE, later.findViewById(R.id.btn_add_res).getVisibility());
 		assertFalse(texts(later).contains("今天"));
 	}

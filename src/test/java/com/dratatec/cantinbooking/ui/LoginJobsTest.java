@@ -158,7 +158,7 @@ public class LoginJobsTest {
 	@Test
 	public void logoutAndExit() {
 		Activity main = app.board("admin", "123456");
-		clickItem(menu(main), 6); // log out
+		clickItem(menu(main), 7); // log out
 		assertTrue(main.isFinishing());
 		Activity login = app.follow(main);
 		AppRunner.idle();

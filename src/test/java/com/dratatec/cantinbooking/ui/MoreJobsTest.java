@@ -92,7 +92,7 @@ public class MoreJobsTest {
 
 	@Test
 	public void aboutShowsTheManifestVersion() throws Exception {
-		Activity about = fromMenu(board(), 4);
+		Activity about = fromMenu(board(), 5);
 		assertTrue(about instanceof AboutUsActivity);
 		String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
 		assertTrue(texts(about).contains("版本:" + version));
@@ -101,7 +101,7 @@ public class MoreJobsTest {
 
 	@Test
 	public void helpShowsTheGuideAgainAndCloses() {
-		Activity help = fromMenu(board(), 5);
+		Activity help = fromMenu(board(), 6);
 		assertTrue(help instanceof HelpActivity);
 		ViewPager pager = help.findViewById(R.id.jvp_helper);
 		assertEquals(3, pager.getAdapter().getCount());
@@ -121,7 +121,7 @@ public class MoreJobsTest {
 		assertNotEquals(latest, toast());
 		Dialog before = ShadowDialog.getLatestDialog();
 		assertFalse(before instanceof Indicator && before.isShowing());
-		LoginJobsTest.menu(main).performItemClick(null, 2, 2);
+		LoginJobsTest.menu(main).performItemClick(null, 3, 3);
 		Dialog wait = ShadowDialog.getLatestDialog();
 		assertTrue(wait instanceof Indicator && wait.isShowing());
 		assertTrue(texts(wait.getWindow().getDecorView()).contains(main.getString(R.string.please_wait)));
@@ -132,7 +132,7 @@ public class MoreJobsTest {
 
 	@Test
 	public void feedbackOpensTheFeedbackScreen() {
-		Activity fb = fromMenu(board(), 3);
+		Activity fb = fromMenu(board(), 4);
 		assertTrue(fb instanceof ConversationActivity);
 	}
 

@@ -16,7 +16,6 @@ import java.util.List;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,11 +43,13 @@ public class TableJobsTest {
 	private Activity manager;
 	private ListView list;
 
-	/** Logs in as admin from the launcher, then opens the table manager by its explicit intent. */
+	/** Logs in as admin from the launcher, then opens the table manager from the side menu. */
 	private void openManager() {
 		Activity main = app.board("admin", "123456");
-		manager = app.start(new Intent(main, TabelManagerActivity.class));
-		managerCtl = app.started.get(app.started.size() - 1);
+		clickItem(LoginJobsTest.menu(main), 2);
+		manager = app.follow(main);
+		assertTrue(manager instanceof TabelManagerActivity);
+		managerCtl = app.controller(manager);
 		list = manager.findViewById(R.id.lv_tabel);
 		waitFor("the table list", () -> list.getAdapter() != null);
 		AppRunner.idle();
