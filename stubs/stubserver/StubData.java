@@ -838,8 +838,9 @@ final class StubData {
 	}
 
 	/**
-	 * A 6-digit code for paying Balance from the member's stored balance. The app compares it with
-	 * what the customer types (SpendActivity); the server keeps it until a spend uses the balance.
+	 * A 6-digit code for paying Balance from the member's stored balance, sent to the member's
+	 * phone only (here: printed, as the SMS); the server keeps it until a spend that uses the
+	 * balance sends it back as Code.
 	 */
 	private JsonObject verificationCode(Map<String, String> p, JsonObject admin) throws Refused {
 		JsonObject m = need(members, "MemberID", integer(p, "MemberID"), "会员");
@@ -852,12 +853,11 @@ final class StubData {
 		}
 		String code = String.format("%06d", random.nextInt(1000000));
 		codes.put(i(m, "MemberID"), code);
-		JsonObject answer = simple("验证码已发送至" + s(m, "Phone"));
-		answer.addProperty("code", code);
-		return answer;
+		System.out.println("SMS to " + s(m, "Phone") + ": " + code);
+		return simple("验证码已发送至" + s(m, "Phone"));
 	}
 
-	/** Spending = the bill; Balance = the part paid from the stored balance (needs a code first). */
+	/** Spending = the bill; Balance = the part paid from the stored balance (needs the code sent, as Code). */
 	private JsonObject spend(Map<String, String> p, JsonObject admin) throws Refused {
 		if (i(admin.getAsJsonObject("Permission"), "AllowSpand") != 1) {
 			throw new Refused(1, "没有消费权限");
@@ -874,6 +874,9 @@ final class StubData {
 		if (use > 0) {
 			if (!codes.containsKey(i(m, "MemberID"))) {
 				throw new Refused(1, "请先获取验证码");
+			}
+			if (!codes.get(i(m, "MemberID")).equals(p.get("Code"))) {
+				throw new Refused(1, "验证码错误");
 			}
 			if (use > m.get("Balance").getAsDouble()) {
 				throw new Refused(1, "会员余额不足");

@@ -62,17 +62,26 @@ public class RechargeActivity extends CBActivity {
         // Checks run in order: amount present, amount above zero, then member id. Each failure
         // shows one message and sends nothing.
         if (!TextUtils.isEmpty(amout_str)) {
-            float amount = Float.parseFloat(amout_str);
+            float amount;
+            try {
+                amount = Float.parseFloat(amout_str);
+            } catch (NumberFormatException e) { // a lone "." is no amount
+                ShowMessage.showMessage(getActivity(), "请输入充值金额");
+                return;
+            }
             if (amount <= 0) {
                 ShowMessage.showMessage(getActivity(), "充值金额需大于0元");
                 return;
             }
 
             String presenter_str = presenter_amount_et.getText().toString();
-            // An empty bonus field sends 0.
+            // An empty bonus field, or a lone ".", sends 0.
             float presenter_amount = 0.0f;
             if (!TextUtils.isEmpty(presenter_str)) {
-                presenter_amount = Float.parseFloat(presenter_str);
+                try {
+                    presenter_amount = Float.parseFloat(presenter_str);
+                } catch (NumberFormatException e) {
+                }
             }
 
             String note = note_et.getText().toString();

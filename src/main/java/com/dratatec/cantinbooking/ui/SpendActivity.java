@@ -37,8 +37,6 @@ public class SpendActivity extends CBActivity {
 	// 验证码输入
 	EditText spend_verification_code_et;
 
-	private String verificitionCode;
-
 	// 验证码区域
 	RelativeLayout spend_verification_code_rl;
 
@@ -67,9 +65,13 @@ public class SpendActivity extends CBActivity {
 				if (TextUtils.isEmpty(use_amount_str)) {
 					spend_verification_code_rl.setVisibility(View.GONE);
 				}else {
-					if (Float.parseFloat(use_amount_str) > 0) {
-						spend_verification_code_rl.setVisibility(View.VISIBLE);
-					}else {
+					try {
+						if (Float.parseFloat(use_amount_str) > 0) {
+							spend_verification_code_rl.setVisibility(View.VISIBLE);
+						}else {
+							spend_verification_code_rl.setVisibility(View.GONE);
+						}
+					} catch (NumberFormatException e) { // a lone "." is no amount yet
 						spend_verification_code_rl.setVisibility(View.GONE);
 					}
 				}
@@ -91,31 +93,34 @@ public class SpendActivity extends CBActivity {
 		if (TextUtils.isEmpty(spend_amount_et.getText().toString())) {
 			ShowMessage.showMessage(getActivity(), "请输入消费金额");
 		}else {
-			float spend_amount = Float.parseFloat(spend_amount_et.getText().toString());
+			float spend_amount;
+			try {
+				spend_amount = Float.parseFloat(spend_amount_et.getText().toString());
+			} catch (NumberFormatException e) { // a lone "." is no amount
+				ShowMessage.showMessage(getActivity(), "请输入消费金额");
+				return;
+			}
 			if(spend_amount <= 0){
 				ShowMessage.showMessage(getActivity(), "消费金额需大于0元");
 			}else {
 				float spend_use_amount = 0.0f;
 				String note = spend_note_et.getText().toString();
 				if(spend_verification_code_rl.getVisibility()==View.VISIBLE){
-					if (verificitionCode != null && verificitionCode.length()==6) {
-						String code = spend_verification_code_et.getText().toString();
-						if(verificitionCode.equals(code)){
-							if(memberId > 0){
-								spend_use_amount = Float.parseFloat(spend_use_amount_et.getText().toString());
-								spend(Integer.toString(memberId), 0, spend_amount, spend_use_amount, note);
-							}else {
-								ShowMessage.showMessage(getActivity(), "会员不存在");
-							}
+					// The server checks the code that it sent to the member's phone.
+					String code = spend_verification_code_et.getText().toString();
+					if (code.length()==6) {
+						if(memberId > 0){
+							spend_use_amount = Float.parseFloat(spend_use_amount_et.getText().toString());
+							spend(Integer.toString(memberId), 0, spend_amount, spend_use_amount, note, code);
 						}else {
-							ShowMessage.showMessage(getActivity(), "验证码错误");
+							ShowMessage.showMessage(getActivity(), "会员不存在");
 						}
 					}else {
 						ShowMessage.showMessage(getActivity(), "验证码错误");
 					}
 				}else {
 					if(memberId > 0){
-						spend(Integer.toString(memberId), 0, spend_amount, spend_use_amount, note);
+						spend(Integer.toString(memberId), 0, spend_amount, spend_use_amount, note, "");
 					}else {
 						ShowMessage.showMessage(getActivity(), "会员不存在");
 					}
@@ -136,7 +141,7 @@ public class SpendActivity extends CBActivity {
 		}
 	}
 
-	private void spend(final String memberID,final int orderId,final float amount,final float user_balance,final String note) {
+	private void spend(final String memberID,final int orderId,final float amount,final float user_balance,final String note,final String code) {
 		AutoCancelServiceFramework<Void, Void, StateAnalysis> task = new AutoCancelServiceFramework<Void, Void, StateAnalysis>(this.getActivity(), true) {
 
 			@Override
@@ -144,7 +149,7 @@ public class SpendActivity extends CBActivity {
 				createIPlatCokeService();
 				StateAnalysis state = null;
 				try {
-					state = mIPlatCokeService.spend(ELSharePrefence.getInstance().getSessionKey(), memberID, orderId, amount, user_balance, note);
+					state = mIPlatCokeService.spend(ELSharePrefence.getInstance().getSessionKey(), memberID, orderId, amount, user_balance, note, code);
 				} catch (NetReqException e) {
 					e.printStackTrace();
 					errorMessage = e.getErrorMessage();
@@ -160,7 +165,6 @@ public class SpendActivity extends CBActivity {
 				} else {
 					if (result != null) {
 						if (result.state == 0) {
-							verificitionCode = null;
 							ShowMessage.showMessage(SpendActivity.this.getActivity(), "消费成功");
 							SpendActivity.this.getActivity().finish();
 						} else {
@@ -200,7 +204,6 @@ public class SpendActivity extends CBActivity {
 				} else {
 					if (result != null) {
 						if (result.state == 0) {
-							verificitionCode = result.code;
 							spend_getVerificationCode.setClickable(false);
 							ShowMessage.showMessage(SpendActivity.this.getActivity(), "操作成功，请查看手机短信验证码");
 							mHandler.sendEmptyMessage(1);

@@ -144,8 +144,8 @@ public interface IPlatCokeService extends INetworkService<BasicServiceParams>{
 	public VerificationCodeAnalysis getVerificationCode(String mobile, int type, float ratio) throws NetReqException;
 	//会员充值接口
 	public StateAnalysis recharge(String mId ,String mName,int paySymbol ,float chargeAmt , float givingAmt, String note) throws NetReqException;
-	//会员消费接口。
-	public StateAnalysis spend(String mId,String mName,int paySymbol,float spendAmt,float givingAmt,String note) throws NetReqException;
+	//会员消费接口。code: the SMS code when part is paid from the balance, else "".
+	public StateAnalysis spend(String mId,String mName,int paySymbol,float spendAmt,float givingAmt,String note,String code) throws NetReqException;
 	//根据会员ID记录呼叫服务
 	public  void recordPhoneCall(String strUserID, String strTableNoCallService, String strRemark) throws NetReqException;
 	

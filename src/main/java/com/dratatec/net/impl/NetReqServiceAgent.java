@@ -314,10 +314,10 @@ public class NetReqServiceAgent extends AbstractNetworkService<BasicServiceParam
 	}
 	@Override
 	public StateAnalysis spend(String sessionKey, String memberID,
-			int orderId, float amount, float user_balance, String note)
+			int orderId, float amount, float user_balance, String note, String code)
 			throws NetReqException {
 		// amount and user_balance are floats passed on as received; orderId is an int here.
-		return Send(new SpendReq(sessionKey, memberID, orderId, amount, user_balance, note));
+		return Send(new SpendReq(sessionKey, memberID, orderId, amount, user_balance, note, code));
 	}
 	@Override
 	public ArrayList<MemberLevel> getShopMemberLevels() throws NetReqException {

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Map;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -324,7 +325,7 @@ public class MemberJobsTest {
 		assertEquals("靠窗", ((MainItem) detail.getParcelableExtra("TABEL")).Remarks);
 	}
 
-	/** Job 5: recharge with a bonus; no amount or 0 is refused with its message. */
+	/** Job 5: recharge with a bonus; no amount, 0 or a lone "." is refused with its message. */
 	@Test
 	public void recharge() {
 		Activity members = members("admin", "123456");
@@ -336,6 +337,9 @@ public class MemberJobsTest {
 		type(recharge, R.id.recharge_amount_et, "0");
 		click(submit);
 		assertEquals("充值金额需大于0元", toast());
+		type(recharge, R.id.recharge_amount_et, ".");
+		click(submit);
+		assertEquals("请输入充值金额", toast());
 		type(recharge, R.id.recharge_amount_et, "100");
 		type(recharge, R.id.recharge_presenter_amount_et, "20");
 		click(submit);
@@ -345,7 +349,7 @@ public class MemberJobsTest {
 		waitFor("the new balance", () -> texts(info).contains("420.00元"));
 	}
 
-	/** Job 6: spend with part paid from the balance after the SMS code; wrong code, no amount refused. */
+	/** Job 6: spend with part paid from the balance after the SMS code; the server refuses a wrong code; no amount (or a lone ".") refused. */
 	@Test
 	public void spendWithVerificationCode() {
 		Activity members = members("admin", "123456");
@@ -356,13 +360,20 @@ public class MemberJobsTest {
 		assertEquals("请输入消费金额", toast());
 		type(spend, R.id.spend_amount_et, "120");
 		assertFalse(spend.findViewById(R.id.spend_verification_code_rl).isShown());
+		type(spend, R.id.spend_use_amount_et, "."); // no amount yet
+		assertFalse(spend.findViewById(R.id.spend_verification_code_rl).isShown());
 		type(spend, R.id.spend_use_amount_et, "50");
 		click(spend.findViewById(R.id.spend_getVerificationCode));
 		awaitToast("操作成功，请查看手机短信验证码");
-		String code = ReflectionHelpers.getField(spend, "verificitionCode");
+		type(spend, R.id.spend_amount_et, ".");
+		click(submit);
+		assertEquals("请输入消费金额", toast());
+		type(spend, R.id.spend_amount_et, "120");
+		// The code reaches the member's phone only; the server checks it.
+		String code = ReflectionHelpers.<Map<Integer, String>>getField(ReflectionHelpers.getField(AppRunner.server(), "data"), "codes").get(1);
 		type(spend, R.id.spend_verification_code_et, code.equals("000000") ? "111111" : "000000");
 		click(submit);
-		assertEquals("验证码错误", toast());
+		awaitToast("验证码错误");
 		type(spend, R.id.spend_verification_code_et, code);
 		click(submit);
 		awaitToast("消费成功");

@@ -19,11 +19,11 @@ public class SpendReq extends ReltcokeRequest<StateAnalysis>
     private static final String URL = GlabAffairConfig.HOST + "API_AddSpendingHistory.html";
 
     /**
-     * All values are URL-encoded, so a null sessionKey, menberID or note throws
+     * All values are URL-encoded, so a null sessionKey, menberID, note or code throws
      * NullPointerException out of the constructor. OrderID goes out as decimal text, e.g. 42 gives
      * "42".
      */
-    public SpendReq(String sessionKey, String menberID, int OrderID, float amount, float presenter_amount, String note)
+    public SpendReq(String sessionKey, String menberID, int OrderID, float amount, float presenter_amount, String note, String code)
     {
         super("POST");
 
@@ -37,6 +37,8 @@ public class SpendReq extends ReltcokeRequest<StateAnalysis>
             // for 10000000f.
             setRequestParam("Balance", URLEncoder.encode(Float.toString(presenter_amount), "utf-8"));
             setRequestParam("Remark", URLEncoder.encode(note, "utf-8"));
+            // The SMS code that the server checks when Balance is paid from the stored balance.
+            setRequestParam("Code", URLEncoder.encode(code, "utf-8"));
 
         } catch (UnsupportedEncodingException e)
         {
