@@ -205,6 +205,10 @@ public class MemberActivity extends CBActivity {
 	 */
 	private void searchMember(String key) {
 		ArrayList<MemberItem> items = new ArrayList<MemberItem>();
+		if (mData == null) { // the list is still loading, or its load failed: nobody to find yet
+			setAdapter(items);
+			return;
+		}
 		try {
 			// A key that parses as a number, an 11-digit phone included, is matched against phone
 			// numbers in normalized form, with leading zeros dropped, so "0138" searches "138".

@@ -14,6 +14,8 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -187,6 +189,29 @@ public class MemberJobsTest {
 		Intent call = shadowOf(members).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13900000004", call.getDataString());
+	}
+
+	/** Job 1: a search typed while the list still loads finds nobody yet; then the list comes. */
+	@Test
+	public void searchWhileTheListLoads() {
+		Activity main = app.board("admin", "123456");
+		CountDownLatch loading = new CountDownLatch(1); // holds the list's load behind it
+		((Executor) ReflectionHelpers.getStaticField(ELApplication.class, "mSerialExecutor")).execute(() -> {
+			try {
+				loading.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		try {
+			clickItem(LoginJobsTest.menu(main), 0);
+			Activity members = app.follow(main);
+			search(members, "13900000005");
+			assertEquals(0, rows(members));
+			loading.countDown();
+			waitFor("the members", () -> rows(members) == 6);
+		} finally {
+			loading.countDown();
+		}
 	}
 
 	/** Job 1, a user limited to search: nobody until a search, and no show-all. */
