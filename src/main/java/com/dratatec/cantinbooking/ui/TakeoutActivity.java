@@ -356,8 +356,11 @@ public class TakeoutActivity extends CBActivity {
 				}
 
 				// This runs on success, failure and empty results alike, so the pull-to-refresh
-				// header always finishes.
-				mDishsLV.setSelection(0);
+				// header always finishes. A later page keeps the rows where they were, below the
+				// ones already read.
+				if (pageIndex == 1) {
+					mDishsLV.setSelection(0);
+				}
 				mDishsLV.onRefreshComplete();
 			}
 		}.executeOnExecutor(getMainExecutor()));

@@ -194,10 +194,11 @@ public class TakeoutJobsTest {
 		assertEquals("1", ((TextView) row(dishes(takeout), 1).findViewById(R.id.item_takeout_dish_count_tv)).getText());
 		ListView types = (ListView) takeout.findViewById(R.id.takeout_dishTypes_LV);
 		assertEquals("2", ((TextView) row(types, 1).findViewById(R.id.item_takeout_dishType_badgeView)).getText());
-		// 热菜 has 12 dishes: page 1 shows 10, load more brings the other 2.
+		// 热菜 has 12 dishes: page 1 shows 10, load more brings the other 2 below them.
 		assertEquals(10, dishes(takeout).getAdapter().getCount() - 2);
 		click(footer(dishes(takeout)));
 		waitFor("page 2", () -> dishes(takeout).getAdapter().getCount() - 2 == 12);
+		assertTrue(dishes(takeout).getFirstVisiblePosition() > 1); // still down there
 		assertFalse(footer(dishes(takeout)).isShown());
 		// Another type: its dishes, one of them picked; the first type keeps its picks.
 		clickItem(types, 2);
