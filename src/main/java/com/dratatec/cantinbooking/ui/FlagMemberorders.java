@@ -363,6 +363,11 @@ public class FlagMemberorders extends Fragment {
 	}
 
 	private void onNodataResult() {
+		// A search whose first page is empty drops the orders of the one before.
+		if (mPageControl.getPage() == 1 && mSpengdings != null) {
+			mSpengdings.clear();
+			setSubjectListAdapter();
+		}
 		mWarmingText.setText(R.string.listview_no_data);
 		mWarmingText.setVisibility(View.VISIBLE);
 		mPRListview.setHasMore(false);

@@ -297,7 +297,7 @@ public class MemberJobsTest {
 		}
 	}
 
-	/** Job 4: a row opens the member's tabs: details, coupons, spending in a date range, bookings. */
+	/** Job 4: a row opens the member's tabs: details, coupons, spending in a date range, bookings (also found by date). */
 	@Test
 	public void memberInfoTabs() throws Exception {
 		Activity members = members("admin", "123456");
@@ -348,6 +348,12 @@ public class MemberJobsTest {
 		assertEquals(List.of(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth()), List.of(detail.getIntExtra("DATE_y", 0),
 				detail.getIntExtra("DATE_m", 0), detail.getIntExtra("DATE_d", 0)));
 		assertEquals("靠窗", ((MainItem) detail.getParcelableExtra("TABEL")).Remarks);
+		// A search from a day without bookings: none shown, only the no-data line.
+		View bookings = tab;
+		pickDate(info, info.findViewById(R.id.tv_orders_item_startdate), today.plusDays(3));
+		click(info.findViewById(R.id.tv_order_item_search));
+		waitFor("no bookings", () -> texts(bookings).contains("暂无数据"));
+		assertFalse(texts(bookings).contains("张伟"));
 	}
 
 	/** Job 5: recharge with a bonus; no amount, 0 or a lone "." is refused with its message. */
