@@ -27,6 +27,8 @@ public class CusAddressDialog extends CBActivity {
 	
 	//area选择页进度
 	private int mCurrentLevel = 0;
+	//the level whose regions the grid shows
+	private int mShownLevel = 0;
 	//请求返回区域数据
 	private ArrayList<RegionItem> mAdpList = null; 
 	//填充数据
@@ -87,8 +89,8 @@ public class CusAddressDialog extends CBActivity {
 		mGvRegion.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Each case raises the level before requesting children. onPostExecute undoes the
-				// raise on failure so the level matches the grid shown.
+				// Each case raises the level before requesting children. onPostExecute sets it back
+				// to the grid's on failure so the level matches the grid shown.
 				switch(mCurrentLevel) {
 				case 0://1
 					++ mCurrentLevel;
@@ -219,15 +221,15 @@ public class CusAddressDialog extends CBActivity {
 			protected void onPostExecute(ArrayList<RegionItem> result) {
 				//处理返回错误异常
 				if(errorMessage != null) {
-					// The level raised before this request is undone, so the next grid tap applies
-					// to the list that is still shown.
-					if(mCurrentLevel > 0)
-						mCurrentLevel --;
+					// The level set before this request (raised by a grid tap, or a tab's) goes
+					// back to the grid's, so the next grid tap applies to the list still shown.
+					mCurrentLevel = mShownLevel;
 					ShowMessage.showMessage(CusAddressDialog.this.getActivity() , errorMessage);
 				}
 				//得到正确的请求结果后,把数据设置到界面显示
 				else if(result != null) {
 					setRegionAdapter(result);
+					mShownLevel = mCurrentLevel;
 					// While no top-level region has been chosen, the first one is picked and its
 					// children are loaded. Setting mRegionId1 stops this from firing again on
 					// later loads.
@@ -243,8 +245,7 @@ public class CusAddressDialog extends CBActivity {
 						getRegionsData(""+mRegionId1);
 					}
 				}else {
-					if(mCurrentLevel > 0)
-						mCurrentLevel --;
+					mCurrentLevel = mShownLevel;
 				}
 				super.onPostExecute(result);
 			};
