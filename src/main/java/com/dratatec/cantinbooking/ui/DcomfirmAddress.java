@@ -417,6 +417,7 @@ public class DcomfirmAddress extends CBActivity implements AdapterView.OnItemCli
 				}
 				catch (Exception e)
 				{
+					errorMessage = "未知错误，提交失败";
 					e.printStackTrace();
 				}
 				return status;

@@ -264,4 +264,10 @@ public class SpendActivity extends CBActivity {
 	};
 
 	static final int COUNTDOWN = 60;
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null); // the countdown ends with the screen
+		super.onDestroy();
+	}
 }

@@ -122,6 +122,9 @@ public class TakeoutDishOrderActivity extends CBActivity {
 			@Override
 			protected void onPostExecute(TakeoutDishOrder result) {
 				if (errorMessage != null) {
+					if (Page > 1) {
+						Page--; // a failed load-more asks for the same page again
+					}
 					ShowMessage.showMessage(TakeoutDishOrderActivity.this.getActivity(), errorMessage);
 				} else if (result != null) {
 					// The first response's list becomes the adapter's list. After that it is only

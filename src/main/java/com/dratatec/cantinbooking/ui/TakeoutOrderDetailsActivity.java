@@ -58,14 +58,12 @@ public class TakeoutOrderDetailsActivity extends CBActivity {
 			
 			@Override
 			public void Complete(List<TakeoutDishItem> datas) {
-				// An emptied list leaves the shown total at its previous value.
-				if(datas.size()>0){
-					totalPrice=0;
-					for (TakeoutDishItem dishBean : datas) {
-						totalPrice+=(dishBean.Count*Float.valueOf(dishBean.UnitPrice));
-					}
-					amount_tv.setText(String.valueOf(totalPrice));
+				// An emptied list shows a total of 0.0.
+				totalPrice=0;
+				for (TakeoutDishItem dishBean : datas) {
+					totalPrice+=(dishBean.Count*Float.valueOf(dishBean.UnitPrice));
 				}
+				amount_tv.setText(String.valueOf(totalPrice));
 			}
 		});
 		order_details_lv.setAdapter(adapter);

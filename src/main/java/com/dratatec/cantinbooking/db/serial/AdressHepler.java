@@ -67,11 +67,12 @@ public class AdressHepler {
 		if (TextUtils.isEmpty(phone))
 			return isSuccess;
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
 			db = mDbHelper.getWritableDatabase();
 			// This lookup decides between update and insert, so repeated calls with one phone
 			// rewrite that phone's record instead of adding rows.
-			Cursor cursor = db.query("address", null, "phone = ?", 
+			cursor = db.query("address", null, "phone = ?", 
 					new String[] { phone }, null, null, null);
 			ContentValues values = new ContentValues();
 			values.put("phone", phone);
@@ -98,6 +99,9 @@ public class AdressHepler {
 			e.printStackTrace();
 		}finally{
 			// Every method closes the database when done, so each call opens it again.
+			if(null != cursor){
+				cursor.close();
+			}
 			if(null != db){
 				db.close();
 			}
