@@ -13,6 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -188,6 +191,29 @@ public class MemberJobsTest {
 		assertEquals("tel:13900000004", call.getDataString());
 	}
 
+	/** Job 1: a search typed while the list still loads finds nobody yet; then the list comes. */
+	@Test
+	public void searchWhileTheListLoads() {
+		Activity main = app.board("admin", "123456");
+		CountDownLatch loading = new CountDownLatch(1); // holds the list's load behind it
+		((Executor) ReflectionHelpers.getStaticField(ELApplication.class, "mSerialExecutor")).execute(() -> {
+			try {
+				loading.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		try {
+			clickItem(LoginJobsTest.menu(main), 0);
+			Activity members = app.follow(main);
+			search(members, "13900000005");
+			assertEquals(0, rows(members));
+			loading.countDown();
+			waitFor("the members", () -> rows(members) == 6);
+		} finally {
+			loading.countDown();
+		}
+	}
+
 	/** Job 1, a user limited to search: nobody until a search, and no show-all. */
 	@Test
 	public void searchOnlyUserSeesMembersBySearch() {
@@ -271,7 +297,7 @@ public class MemberJobsTest {
 		}
 	}
 
-	/** Job 4: a row opens the member's tabs: details, coupons, spending in a date range, bookings. */
+	/** Job 4: a row opens the member's tabs: details, coupons, spending in a date range, bookings (also found by date). */
 	@Test
 	public void memberInfoTabs() throws Exception {
 		Activity members = members("admin", "123456");
@@ -322,9 +348,15 @@ public class MemberJobsTest {
 		assertEquals(List.of(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth()), List.of(detail.getIntExtra("DATE_y", 0),
 				detail.getIntExtra("DATE_m", 0), detail.getIntExtra("DATE_d", 0)));
 		assertEquals("靠窗", ((MainItem) detail.getParcelableExtra("TABEL")).Remarks);
+		// A search from a day without bookings: none shown, only the no-data line.
+		View bookings = tab;
+		pickDate(info, info.findViewById(R.id.tv_orders_item_startdate), today.plusDays(3));
+		click(info.findViewById(R.id.tv_order_item_search));
+		waitFor("no bookings", () -> texts(bookings).contains("暂无数据"));
+		assertFalse(texts(bookings).contains("张伟"));
 	}
 
-	/** Job 5: recharge with a bonus; no amount or 0 is refused with its message. */
+	/** Job 5: recharge with a bonus; no amount, 0 or a lone "." is refused with its message. */
 	@Test
 	public void recharge() {
 		Activity members = members("admin", "123456");
@@ -336,6 +368,9 @@ public class MemberJobsTest {
 		type(recharge, R.id.recharge_amount_et, "0");
 		click(submit);
 		assertEquals("充值金额需大于0元", toast());
+		type(recharge, R.id.recharge_amount_et, ".");
+		click(submit);
+		assertEquals("请输入充值金额", toast());
 		type(recharge, R.id.recharge_amount_et, "100");
 		type(recharge, R.id.recharge_presenter_amount_et, "20");
 		click(submit);
@@ -345,7 +380,7 @@ public class MemberJobsTest {
 		waitFor("the new balance", () -> texts(info).contains("420.00元"));
 	}
 
-	/** Job 6: spend with part paid from the balance after the SMS code; wrong code, no amount refused. */
+	/** Job 6: spend with part paid from the balance after the SMS code; the server refuses a wrong code; no amount (or a lone ".") refused. */
 	@Test
 	public void spendWithVerificationCode() {
 		Activity members = members("admin", "123456");
@@ -356,13 +391,20 @@ public class MemberJobsTest {
 		assertEquals("请输入消费金额", toast());
 		type(spend, R.id.spend_amount_et, "120");
 		assertFalse(spend.findViewById(R.id.spend_verification_code_rl).isShown());
+		type(spend, R.id.spend_use_amount_et, "."); // no amount yet
+		assertFalse(spend.findViewById(R.id.spend_verification_code_rl).isShown());
 		type(spend, R.id.spend_use_amount_et, "50");
 		click(spend.findViewById(R.id.spend_getVerificationCode));
 		awaitToast("操作成功，请查看手机短信验证码");
-		String code = ReflectionHelpers.getField(spend, "verificitionCode");
+		type(spend, R.id.spend_amount_et, ".");
+		click(submit);
+		assertEquals("请输入消费金额", toast());
+		type(spend, R.id.spend_amount_et, "120");
+		// The code reaches the member's phone only; the server checks it.
+		String code = ReflectionHelpers.<Map<Integer, String>>getField(ReflectionHelpers.getField(AppRunner.server(), "data"), "codes").get(1);
 		type(spend, R.id.spend_verification_code_et, code.equals("000000") ? "111111" : "000000");
 		click(submit);
-		assertEquals("验证码错误", toast());
+		awaitToast("验证码错误");
 		type(spend, R.id.spend_verification_code_et, code);
 		click(submit);
 		awaitToast("消费成功");
