@@ -36,8 +36,9 @@ public class StubServer {
 	static final String PIC_PATH = "/upload/images/dish/";
 
 	/**
-	 * Values that the request class URLEncoder.encode()s itself, so the form entity encodes them a
-	 * second time: these are decoded twice ("*" = every parameter). Everything else once.
+	 * Values that the request class URLEncoder.encode()s itself, so the form entity (or the query
+	 * string of a GET) encodes them a second time: these are decoded twice ("*" = every
+	 * parameter). Everything else once.
 	 */
 	private static final Map<String, Set<String>> TWICE = new HashMap<String, Set<String>>();
 	static {
@@ -50,6 +51,7 @@ public class StubServer {
 		twice("API_getProductCatList.html", "*");
 		twice("API_getProductCat.html", "*");
 		twice("API_getDistributionOrderDetail.html", "*");
+		twice("API_getDistributionOrderList.html", "SessionKey", "DistributionDate");
 	}
 
 	private static void twice(String endpoint, String... names) {

@@ -75,18 +75,19 @@ public class ImageLoader {
 		FutureTask<Boolean> task = new FutureTask<Boolean>(new AysncLoad(url, path)) {
 			protected void done() {
 				try {
-					// Only a completed load posts a result. Cancellation or an exception from the
-					// load posts nothing to the handler.
+					// A completed load posts its result, a cancelled one TASK_CANCLE, and an
+					// exception from the load a failure.
 					Boolean flag = this.get();
 					Message message = handler.obtainMessage(TASK_FINISH);
 					message.obj = flag;
 					message.sendToTarget();
 				} catch (CancellationException e) {
-					e.printStackTrace();
+					handler.sendEmptyMessage(TASK_CANCLE);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (ExecutionException e) {
 					e.printStackTrace();
+					handler.obtainMessage(TASK_FINISH, false).sendToTarget();
 				}
 				// This key must match the one used in submit below. Path plus width lets one file
 				// load at several widths independently.
@@ -206,6 +207,7 @@ public class ImageLoader {
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				return false;
 			}
 			int rsp=0;
 			try {
@@ -224,7 +226,8 @@ public class ImageLoader {
 				byte[] temp = new byte[1024];
 				int leng;
 				if(rsp==HttpURLConnection.HTTP_OK){
-					outputStream=new ByteArrayBuffer(length);
+					// A length of -1 (chunked, or no Content-Length) starts from 1024 bytes.
+					outputStream=new ByteArrayBuffer(length < 0 ? 1024 : length);
 
 
 					while ((leng = input.read(temp)) != -1) {
@@ -248,6 +251,10 @@ public class ImageLoader {
 			} finally {
 				if(outputStream!=null){
 					outputStream.clear();
+				}
+				// Closes the input stream too.
+				if (conn != null) {
+					conn.disconnect();
 				}
 				
 				if(fileOutputStream!=null){

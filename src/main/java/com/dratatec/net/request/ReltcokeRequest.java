@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.CancellationException;
 
@@ -145,11 +146,10 @@ public abstract class ReltcokeRequest<R> implements Cancelable {
 					} else {
 						bFirstParam = false;
 					}
-					// Names and values are appended unencoded. For example, (a,1),(b,2) gives url
-					// + "?a=1&b=2". URI.create below throws IllegalArgumentException if a value
-					// holds characters not allowed in a URI.
+					// Values are URL-encoded as UTF-8 (a null value as "null"). For example,
+					// (a,1),(b,"x y") gives url + "?a=1&b=x+y".
 					data.append(param.getName() + "=");
-					data.append(param.getValue());
+					data.append(URLEncoder.encode(String.valueOf(param.getValue()), "utf-8"));
 					mCacheNames[i] = param.getValue();
 					i++;
 				}
@@ -227,34 +227,39 @@ public abstract class ReltcokeRequest<R> implements Cancelable {
 			if (statusHeader != null) {
 				internalStatusCode = Integer.parseInt(statusHeader.getValue());
 			}
+			boolean failed = statusCode < 200 || statusCode >= 300 || internalStatusCode < 200 || internalStatusCode >= 300;
 			entity = response.getEntity();
 			if (entity != null) {
 				InputStream is = entity.getContent();
 				if (is != null) {
-					// The whole body is buffered in memory, decoded as UTF-8 and written to the
+					// A successful body is buffered in memory, decoded as UTF-8 and written to the
 					// cache file. The caller then gets a fresh stream read back from that file,
-					// not the network stream.
-					if(mCache){
+					// not the network stream. An error body is not cached and is passed on as it is.
+					if(mCache && !failed){
 						ByteArrayOutputStream bao = new ByteArrayOutputStream();
 						BufferedInputStream input = new BufferedInputStream(is);
 						byte[] buffer = new byte[1024];
 						int read ;
-						while ((read = input.read(buffer)) >= 0) {
-							bao.write(buffer, 0, read);
+						try {
+							while ((read = input.read(buffer)) >= 0) {
+								bao.write(buffer, 0, read);
+							}
+						} finally {
+							is.close();
 						}
 						String responseData = bao.toString("utf-8");
 						if (mCache)
 							mCacheFile.writeToFile(responseData);
 						//释放资源
 						bao.close();
-						is.close();
 						is = mCacheFile.readFile();
 					}
 					responseStream = new AssistInputStream(is);
 				}
 			}
-			// Non-2xx codes are only logged, and only in DEBUG. The body stream is still returned.
-			if (statusCode < 200 || statusCode >= 300 || internalStatusCode < 200 || internalStatusCode >= 300) {
+			// Non-2xx codes are only logged, and only in DEBUG. The body stream is still returned,
+			// uncached.
+			if (failed) {
 				if (GlabAffairConfig.DEBUG) {
 					DLog.e(REQUEST_TAG, "request error " + statusCode);
 				}

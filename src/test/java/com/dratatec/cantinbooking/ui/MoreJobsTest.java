@@ -199,9 +199,9 @@ public class MoreJobsTest {
 
 	/**
 	 * A server that takes connections and answers each request with the given status line, or
-	 * never answers (null).
+	 * never answers (null); with a body, it sends no Content-Length (the body ends at the close).
 	 */
-	private static ServerSocket server(String status) throws Exception {
+	private static ServerSocket server(String status, byte[] body) throws Exception {
 		ServerSocket ss = new ServerSocket(0);
 		Thread t = new Thread(() -> {
 			try {
@@ -220,7 +220,9 @@ public class MoreJobsTest {
 						in.read();
 					}
 					OutputStream out = s.getOutputStream();
-					out.write(("HTTP/1.1 " + status + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+					out.write(("HTTP/1.1 " + status + (body == null ? "\r\nContent-Length: 0" : "")
+							+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+					out.write(body == null ? new byte[0] : body);
 					s.close();
 				}
 			} catch (Exception e) {
@@ -263,7 +265,7 @@ public class MoreJobsTest {
 		app.launch(); // the error texts come from the screens
 		File file = new File(PICS, "dish3.png");
 		IUploadService up = NetworkFactory.get().createUploadServices();
-		try (ServerSocket refuses = server("500 Internal Server Error"); ServerSocket silent = server(null)) {
+		try (ServerSocket refuses = server("500 Internal Server Error", null); ServerSocket silent = server(null, null)) {
 			try {
 				up.upLoad("http://127.0.0.1:" + refuses.getLocalPort() + "/up.html", file, null);
 				fail("500 taken for success");
@@ -294,7 +296,7 @@ public class MoreJobsTest {
 		Callable<Object> login = () -> service.toLogin("admin", "123456", null);
 		String url = ReflectionHelpers.getStaticField(LoginReq.class, "URL");
 		ExecutorService ex = Executors.newSingleThreadExecutor();
-		try (ServerSocket silent = server(null)) {
+		try (ServerSocket silent = server(null, null)) {
 			service.commitParam(oneSecond());
 			// A refused connection (IO error), then a server that never answers.
 			for (String to : new String[] { "http://127.0.0.1:" + closedPort() + "/",
@@ -315,6 +317,23 @@ public class MoreJobsTest {
 		assertEquals(0, now.getDefaultConnTimeout());
 	}
 
+	/** With the cache on, an error answer (the stub's 404) is passed on but not kept for the next cached read. */
+	@Test
+	public void cacheKeepsNoErrorAnswer() throws Exception {
+		app.launch(); // the cache folder and the error texts
+		IPlatCokeService service = NetworkFactory.get().createNetReqService();
+		String url = ReflectionHelpers.getStaticField(LoginReq.class, "URL");
+		service.setCacheFile(true);
+		ReflectionHelpers.setStaticField(LoginReq.class, "URL", GlabAffairConfig.HOST + "API_None.html");
+		try {
+			assertThrows(NetReqException.class, () -> service.toLogin("admin", "123456", null));
+		} finally {
+			ReflectionHelpers.setStaticField(LoginReq.class, "URL", url);
+		}
+		service.setReadCache(true);
+		assertEquals("admin", service.toLogin("admin", "123456", null).LoginName);
+	}
+
 	/** Under native graphics, as the start runs, the fetched file is decoded too. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -328,10 +347,14 @@ public class MoreJobsTest {
 		};
 		ImageLoader loader = new ImageLoader(100, 100);
 		String path = new File(dir, "d/dish4.png").getPath();
-		loader.loadImage(GlabAffairConfig.PICHOST + "dish4.png", path, back, "a");
-		loader.loadImage(GlabAffairConfig.PICHOST + "nothing.png", new File(dir, "none.png").getPath(), back, "b");
-		waitFor("both answers", () -> calls.size() == 2);
-		assertTrue(calls.contains("success a") && calls.contains("fail b"));
-		assertArrayEquals(Files.readAllBytes(new File(PICS, "dish4.png").toPath()), Files.readAllBytes(new File(path).toPath()));
+		byte[] pic = Files.readAllBytes(new File(PICS, "dish4.png").toPath());
+		try (ServerSocket unsized = server("200 OK", pic)) {
+			loader.loadImage(GlabAffairConfig.PICHOST + "dish4.png", path, back, "a");
+			loader.loadImage(GlabAffairConfig.PICHOST + "nothing.png", new File(dir, "none.png").getPath(), back, "b");
+			loader.loadImage("http://127.0.0.1:" + unsized.getLocalPort() + "/dish4.png", new File(dir, "u.png").getPath(), back, "c");
+			waitFor("three answers", () -> calls.size() == 3);
+		}
+		assertTrue(calls.toString(), calls.containsAll(List.of("success a", "fail b", "success c")));
+		assertArrayEquals(pic, Files.readAllBytes(new File(path).toPath()));
 	}
 }

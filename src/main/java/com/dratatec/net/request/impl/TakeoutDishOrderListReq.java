@@ -25,7 +25,7 @@ public class TakeoutDishOrderListReq extends ReltcokeRequest<TakeoutDishOrder> {
 
 	/**
 	 * Page must parse as an int, so null or text like "abc" throws NumberFormatException from this
-	 * constructor. When sent, Page is not URL-encoded.
+	 * constructor. When sent, Page is URL-encoded once, the other two a second time.
 	 */
 	public TakeoutDishOrderListReq(String Addtime, String Page) {
 		super("GET");
