@@ -197,15 +197,14 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * 获取主线程Executor对象
+	 * 获取并行Executor对象
 	 * 
 	 * @return
 	 */
-	@Override
-	public Executor getMainExecutor() {
+	public Executor getParallelExecutor() {
 		// Returns the application's two-thread pool, not the UI thread, so tasks submitted here
 		// must not touch views.
-		return ((ELApplication) getApplication()).getMainExecutor();
+		return ((ELApplication) getApplication()).getParallelExecutor();
 	}
 
 	/**

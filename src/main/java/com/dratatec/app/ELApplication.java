@@ -31,7 +31,7 @@ public class ELApplication extends Application {
 	public static boolean ssoLogin = false;
 
 	/**
-	 * 主线程的executor对象，线程个数为2
+	 * 并行的executor对象，线程个数为2
 	 */
 	private static final Executor mMainExecutor = Executors.newFixedThreadPool(2);
 
@@ -111,9 +111,8 @@ public class ELApplication extends Application {
 		initHandler();
 	}
 
-	// 主线程executor对象,建立主线程Executor对象
-	@Override
-	public Executor getMainExecutor() {
+	// 并行executor对象（线程个数为2）。Not Context.getMainExecutor(), which must stay the UI thread.
+	public Executor getParallelExecutor() {
 		return mMainExecutor;
 	}
 

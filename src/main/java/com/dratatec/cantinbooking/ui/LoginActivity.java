@@ -253,7 +253,7 @@ public class LoginActivity extends CBActivity {
 					ELApplication.getInstance().saveUser(result);
 				}
 			}
-		}.executeOnExecutor(getMainExecutor(), userName, password, SSO_key));
+		}.executeOnExecutor(getParallelExecutor(), userName, password, SSO_key));
 	}
 
 	private void toSSOLogin(final String SSO_key) {
@@ -289,7 +289,7 @@ public class LoginActivity extends CBActivity {
 					ELApplication.getInstance().saveUser(result);
 				}
 			}
-		}.executeOnExecutor(getMainExecutor(), new String[] { SSO_key }));
+		}.executeOnExecutor(getParallelExecutor(), new String[] { SSO_key }));
 	}
 
 	private void getTabelType() {

@@ -128,7 +128,7 @@ public class RechargeActivity extends CBActivity {
                     ShowMessage.showMessage(getActivity(), "未知错误");
                 }
             }
-        }.executeOnExecutor(getMainExecutor()));
+        }.executeOnExecutor(getParallelExecutor()));
     }
 
     private void dealHeader() {

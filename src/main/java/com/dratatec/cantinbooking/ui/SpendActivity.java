@@ -173,7 +173,7 @@ public class SpendActivity extends CBActivity {
 			}
 		
 		};
-		autoCancel(task.executeOnExecutor(this.getMainExecutor(), new Void[] {}));
+		autoCancel(task.executeOnExecutor(this.getParallelExecutor(), new Void[] {}));
 	}
 	
 	private void getVerificationCode(final int memberID,final float use_balance) {
@@ -213,7 +213,7 @@ public class SpendActivity extends CBActivity {
 				}
 			}
 		};
-		autoCancel(task.executeOnExecutor(this.getMainExecutor(), new Void[] {}));
+		autoCancel(task.executeOnExecutor(this.getParallelExecutor(), new Void[] {}));
 	}
 
 	private void dealHeader() {

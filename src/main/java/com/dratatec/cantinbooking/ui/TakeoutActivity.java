@@ -251,7 +251,7 @@ public class TakeoutActivity extends CBActivity {
 			}
 
 		}
-				.executeOnExecutor(getMainExecutor(),
+				.executeOnExecutor(getParallelExecutor(),
 						new String[] { sessionKey }));
 	}
 
@@ -360,7 +360,7 @@ public class TakeoutActivity extends CBActivity {
 				mDishsLV.setSelection(0);
 				mDishsLV.onRefreshComplete();
 			}
-		}.executeOnExecutor(getMainExecutor()));
+		}.executeOnExecutor(getParallelExecutor()));
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,9 @@ import android.widget.PopupWindow;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +68,12 @@ public class LoginJobsTest {
 		assertEquals("王店长", ELSharePrefence.getInstance().getUserName());
 		assertEquals("德拉塔克餐厅", ELSharePrefence.getInstance().getShopName());
 		assertFalse(MainActivity.tabelTypeList.isEmpty());
+		// The login ran on the app's own pool; the screens' and the app's main executor stay the UI thread.
+		List<Thread> ran = new ArrayList<>();
+		main.getMainExecutor().execute(() -> ran.add(Thread.currentThread()));
+		main.getApplication().getMainExecutor().execute(() -> ran.add(Thread.currentThread()));
+		AppRunner.idle();
+		assertEquals(List.of(Looper.getMainLooper().getThread(), Looper.getMainLooper().getThread()), ran);
 	}
 
 	@Test
