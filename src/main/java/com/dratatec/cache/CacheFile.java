@@ -78,19 +78,23 @@ public class CacheFile {
 	}
 
 	/**
-	 * readLine strips line breaks and none are written back, so "a\nb" is stored as "ab".
+	 * The text is copied as it is, line breaks included.
 	 */
 	public void writeToFile(InputStream Stream) throws FileNotFoundException,
 			IOException {
 		FileWriter fileWriter = new FileWriter(mFile);
 		BufferedReader inputReader = new BufferedReader(new InputStreamReader(
 				Stream, "utf-8"));
-		String line;
-		while ((line = inputReader.readLine()) != null) {
-			fileWriter.write(line);
+		char buffer[] = new char[4096];
+		int len;
+		try {
+			while ((len = inputReader.read(buffer)) != -1) {
+				fileWriter.write(buffer, 0, len);
+			}
+		} finally {
+			fileWriter.close();
+			inputReader.close();
 		}
-		fileWriter.close();
-		inputReader.close();
 	}
 
 	public void writeToFile(String content) throws FileNotFoundException,
@@ -124,8 +128,7 @@ public class CacheFile {
 	 */
 	public String readFileToString() {
 		if (isValidFile(mFile)) {
-			try {
-				FileReader fileReader = new FileReader(mFile);
+			try (FileReader fileReader = new FileReader(mFile)) {
 				char buffer[] = new char[4096];
 				int len = -1;
 				StringBuffer sbFile = new StringBuffer();

@@ -94,6 +94,9 @@ public class ELSharePrefence {
     
     public void setOldVersion(String oldVersion) {
 		this.oldVersion = oldVersion;
+		// Stored where getOldVersion reads it.
+		mEditor.putString("Version", oldVersion);
+		mEditor.commit();
 	}
     /******主界面提示******/
     public void setTipShowMain(int showNum){
