@@ -177,7 +177,7 @@ public class SpendActivity extends CBActivity {
 			}
 		
 		};
-		autoCancel(task.executeOnExecutor(this.getMainExecutor(), new Void[] {}));
+		autoCancel(task.executeOnExecutor(this.getParallelExecutor(), new Void[] {}));
 	}
 	
 	private void getVerificationCode(final int memberID,final float use_balance) {
@@ -216,7 +216,7 @@ public class SpendActivity extends CBActivity {
 				}
 			}
 		};
-		autoCancel(task.executeOnExecutor(this.getMainExecutor(), new Void[] {}));
+		autoCancel(task.executeOnExecutor(this.getParallelExecutor(), new Void[] {}));
 	}
 
 	private void dealHeader() {

@@ -251,7 +251,7 @@ public class TakeoutActivity extends CBActivity {
 			}
 
 		}
-				.executeOnExecutor(getMainExecutor(),
+				.executeOnExecutor(getParallelExecutor(),
 						new String[] { sessionKey }));
 	}
 
@@ -363,7 +363,7 @@ public class TakeoutActivity extends CBActivity {
 				}
 				mDishsLV.onRefreshComplete();
 			}
-		}.executeOnExecutor(getMainExecutor()));
+		}.executeOnExecutor(getParallelExecutor()));
 	}
 
 	@Override
