@@ -139,6 +139,9 @@ public class WheelBottomView extends ViewGroup {
 
 	public void setAdapter(WheelAdapter adapter) {
 		this.adapter = adapter;
+		// The next measure builds the new adapter's items, its first one selected.
+		currentItem = 0;
+		removeAllViews();
 		invalidate();
 		requestLayout();
 	}
@@ -215,8 +218,8 @@ public class WheelBottomView extends ViewGroup {
 	}
 
 	private void initLayout() {
-		// Children are built only once; when children already exist this returns, so later
-		// measures do not rebuild them.
+		// Children are built once per adapter (setAdapter drops the old ones); when children
+		// already exist this returns, so later measures do not rebuild them.
 		if (getAdapter() == null || getChildCount() != 0) {
 			return;
 		}
@@ -244,10 +247,9 @@ public class WheelBottomView extends ViewGroup {
 			
 			
 
-			// The first child supplies the paint for drawing and the default selection.
+			// The first child supplies the paint for drawing; the selection is kept.
 			if (i == 0) {
 				mPaint = v.getPaint();
-				currentItem = v.getId();
 				mRect = new Rect(v.getId() * itemWidth, 0, v.getId()
 						* itemWidth + itemWidth, mHeight);
 			}

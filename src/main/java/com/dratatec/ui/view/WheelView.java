@@ -45,12 +45,12 @@ public class WheelView extends ViewGroup {
 
 	private static final int DEF_VISIBLE_ITEMS = 5;
 
-	// Cached Color.TRANSPARENT
-	private int VALUE_TEXT_COLOR = Color.TRANSPARENT;
+	// The layout attributes' defaults, for a wheel made in code
+	private int VALUE_TEXT_COLOR = Color.WHITE;
 
 	// Text settings
 	private static int TEXT_SIZE = 16;
-	private int ITEMS_TEXT_COLOR = 0xFF0000;
+	private int ITEMS_TEXT_COLOR = Color.BLACK;
 	private boolean isScrollingPerformed;
 	private int scrollingOffset;
 	private static int ITEM_OFFSET = TEXT_SIZE / 4;
@@ -144,6 +144,9 @@ public class WheelView extends ViewGroup {
 	 */
 	public void setAdapter(WheelAdapter adapter) {
 		this.adapter = adapter;
+		// The next measure builds the new adapter's items, its first one selected.
+		currentItem = 0;
+		removeAllViews();
 		invalidate();
 		requestLayout();
 	}
@@ -236,8 +239,8 @@ public class WheelView extends ViewGroup {
 	}
 
 	/**
-	 * Builds the children only once, when an adapter is set and none exist yet; later adapter
-	 * changes do not rebuild them. It runs from onMeasure so that mHeight is already known.
+	 * Builds the children when an adapter is set and none exist yet (setAdapter drops the old
+	 * ones). It runs from onMeasure so that mHeight is already known.
 	 */
 	private void initLayout() {
 		if (getAdapter() == null || getChildCount() != 0) {
@@ -266,8 +269,9 @@ public class WheelView extends ViewGroup {
 			v.setTextColor(ITEMS_TEXT_COLOR);
 			if (i == 0) {
 				mPaint = v.getPaint();
-				currentItem = v.getId();
-				// The first item starts out as the selection.
+			}
+			if (i == currentItem) {
+				// The selection: the first item, or the one setCurrent chose before this build.
 				mRect = new Rect(v.getId() * itemWidth, 0, v.getId()
 						* itemWidth + itemWidth, mHeight);
 			}
@@ -478,6 +482,7 @@ public class WheelView extends ViewGroup {
 			if (mChangeListener != null) {
 				mChangeListener.onChange(getId(), currentItem);
 			}
+			mRect = new Rect(id * itemWidth, 0, id * itemWidth + itemWidth, mHeight);
 			invalidate();
 		}
 	}

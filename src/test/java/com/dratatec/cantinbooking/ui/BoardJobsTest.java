@@ -53,6 +53,9 @@ import com.dratatec.cantinbooking.StubRunner;
 import com.dratatec.cantinbooking.analysis.bean.MainItem;
 import com.dratatec.cantinbooking.analysis.bean.MyOrderItem;
 import com.dratatec.net.api.NetworkFactory;
+import com.dratatec.ui.adapter.ObjectTypeAdapter;
+import com.dratatec.ui.adapter.TimePeriodAdapter;
+import com.dratatec.ui.view.WheelView;
 
 /** Issue 8: the reservation board, reservations and the day's orders. */
 @RunWith(StubRunner.class)
@@ -542,5 +545,39 @@ public class BoardJobsTest {
 		Activity edit = app.follow(my);
 		assertEquals(5, edit.getIntent().getIntExtra("flag", 0));
 		assertTrue(texts(edit).containsAll(java.util.List.of(edit.getString(R.string.edit_reservation), "人数:4", "备注:")));
+	}
+
+	/**
+	 * Issue 30: the board's wheels driven directly. A selection set once laid out moves the
+	 * highlight; a new adapter shows its own items, and a selection set right after it holds.
+	 */
+	@Test
+	public void wheelsShowTheSelectionSetAndANewAdapter() {
+		MainActivity main = board("admin", "123456");
+		main.mWVBottom.setCurrent(1); // private rooms
+		waitFor("the rooms", () -> cell(main, "牡丹厅") != null);
+		assertEquals(main.mWVBottom.getChildAt(1).getLeft(), highlight(main.mWVBottom).left);
+		main.mWVTop.setOnItemChangeListener(null);
+		main.mWVBottom.setOnItemChangeListener(null);
+		java.util.List<String> periods = java.util.List.of("午市", "晚市", "夜宵"), types = java.util.List.of("大厅", "包间", "露台");
+		main.mWVTop.setAdapter(new TimePeriodAdapter(new java.util.ArrayList<>(periods)));
+		main.mWVTop.setCurrent(2);
+		main.mWVBottom.setAdapter(new ObjectTypeAdapter(new java.util.ArrayList<>(types)));
+		main.mWVBottom.setCurrent(2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // laid out
+		assertEquals(periods, texts(main.mWVTop));
+		assertEquals(2, main.mWVTop.getCurrentItem());
+		assertEquals(types, texts(main.mWVBottom));
+		assertEquals(2, main.mWVBottom.getCurrentItem());
+		assertEquals(main.mWVBottom.getChildAt(2).getLeft(), highlight(main.mWVBottom).left);
+		WheelView made = new WheelView(main); // in code: items and selection drawn opaque
+		made.setAdapter(new ObjectTypeAdapter(new java.util.ArrayList<>(types)));
+		made.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY));
+		assertEquals(255, android.graphics.Color.alpha(((TextView) made.getChildAt(0)).getCurrentTextColor()));
+		assertEquals(255, android.graphics.Color.alpha((int) org.robolectric.util.ReflectionHelpers.getField(made, "VALUE_TEXT_COLOR")));
+	}
+
+	private static android.graphics.Rect highlight(WheelView wheel) {
+		return org.robolectric.util.ReflectionHelpers.getField(wheel, "mRect");
 	}
 }
