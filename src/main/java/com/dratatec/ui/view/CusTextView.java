@@ -56,13 +56,12 @@ public class CusTextView extends TextView {
 			int widthLimit = textWidth;
 			int heightLimit = textHeight;
 
-			// Both plain and compound padding are removed from the space available.
-			int targetWidth = widthLimit - this.getPaddingLeft()  
-					- this.getPaddingRight()
+			// The compound padding (the plain padding and any drawables) is removed from the space
+			// available.
+			int targetWidth = widthLimit
 					-this.getCompoundPaddingLeft()
 					-this.getCompoundPaddingRight();
-			int targetHeight = heightLimit - this.getPaddingTop()  
-					- this.getPaddingBottom()
+			int targetHeight = heightLimit
 					-this.getCompoundPaddingBottom()
 					-this.getCompoundPaddingTop();
 
@@ -71,8 +70,7 @@ public class CusTextView extends TextView {
 
 			//自适应的大小
 			//在没设置完大小的时候直接给一个最大的字号！
-			if(getResources().getDimension(R.dimen.curTextView_maxSize)<maxTextSize)
-				maxTextSize = getResources().getDimension(R.dimen.curTextView_maxSize);
+			maxTextSize = getResources().getDimension(R.dimen.curTextView_maxSize);
 
 
 			textPaint.setTextSize(this.maxTextSize);
@@ -94,9 +92,10 @@ public class CusTextView extends TextView {
 		Rect rect = new Rect();
 		this.textPaint.getTextBounds(text, 0, text.length(), rect);
 		// Shrinks by one step per call until (text height + 4 * density) * (lines + 1) * density
-		// fits availableHeight, e.g. density 2, height 20, one line gives (20 + 8) * 2 * 2 = 112.
-		if((rect.height()+4 * ELGlobals.screenDensity) * (this.getLineCount()+1) *(ELGlobals.screenDensity)> availableHeight){
-			textPaint.setTextSize(this.maxTextSize--);
+		// fits availableHeight, e.g. density 2, height 20, one line gives (20 + 8) * 2 * 2 = 112,
+		// or the size is down to 1.
+		if(this.maxTextSize>1 && (rect.height()+4 * ELGlobals.screenDensity) * (this.getLineCount()+1) *(ELGlobals.screenDensity)> availableHeight){
+			textPaint.setTextSize(--this.maxTextSize);
 			this.measureTextSize(text,availableWidth);
 		}
 	}

@@ -104,11 +104,15 @@ public class FlipView extends ViewGroup {
 		}
 	
 	/**
-	 * Rounds to the nearest page. For example, width 480 and scrollX 300 give (300+240)/480 = 1.
+	 * Snaps to the page whose left edge is nearest, as the pages differ in width. For example,
+	 * panels of 200 and width 480: scrollX 300 is nearest the centre's 200.
 	 */
 	public void snapToDestination(){
-		final int screenWidth=getWidth();
-		final int whichScreen=(getScrollX()+(screenWidth/2))/screenWidth;
+		int whichScreen=0;
+		for(int i=1;i<getChildCount();i++){
+			if(Math.abs(getChildAt(i).getLeft()-getScrollX())<Math.abs(getChildAt(whichScreen).getLeft()-getScrollX()))
+				whichScreen=i;
+		}
 		snapToScreen(whichScreen);
 	}
 	
@@ -139,9 +143,6 @@ public class FlipView extends ViewGroup {
 				chidView.measure(MeasureSpec.makeMeasureSpec(rightWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
 			}
 		}
-		// Every measure pass puts the view back on the centre page, so an open side panel closes.
-		scrollTo(leftWidth, 0);
-		mCurrPage=1;
 	}
 
 	private void measureHeight(int heightMeasureSpec) {
@@ -187,6 +188,11 @@ public class FlipView extends ViewGroup {
 				childView.layout(childLeft, 0, childLeft+childWidth, childView.getMeasuredHeight());
 				childLeft+=childWidth;
 			}
+		}
+		// The view stays on its page (the centre at first) where that page now lies; a running
+		// scroll ends there itself.
+		if(mScroller.isFinished()&&mCurrPage<getChildCount()){
+			scrollTo(getChildAt(mCurrPage).getLeft(), 0);
 		}
 	}
 }

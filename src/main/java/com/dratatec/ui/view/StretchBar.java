@@ -19,10 +19,10 @@ import java.util.ArrayList;
 public class StretchBar extends ViewGroup implements View.OnClickListener {
 
 	private ArrayList<String> mData=null;
-	private int textColor=0x333333;
-	private int backgroundColor=0xFFFFFF;
-	private int splitLineColor=0xAE3333;
-	private int selColor=0x03ABA2;
+	private int textColor=0xFF333333;
+	private int backgroundColor=0xFFFFFFFF;
+	private int splitLineColor=0xFFAE3333;
+	private int selColor=0xFF03ABA2;
 	private int textSize=14;
 	private int mHeight=48;
 	private int mWidth=300;
@@ -131,8 +131,8 @@ public class StretchBar extends ViewGroup implements View.OnClickListener {
 			if(mData.size()>=2){
 				maxItemWidth=mWidth/2;
 				// For example, a width of 300 with 4 items gives a maximum of 150 and a minimum of
-				// (300 - 150 - 2*2) / 3 = 48.
-				minItemWidth=(mWidth-maxItemWidth-splitWidth*(mData.size()-2))/(mData.size()-1);
+				// (300 - 150 - 2*3) / 3 = 48, leaving room for the 3 gaps between the items.
+				minItemWidth=(mWidth-maxItemWidth-splitWidth*(mData.size()-1))/(mData.size()-1);
 			}else{
 				maxItemWidth=mWidth;
 				minItemWidth=mWidth;
@@ -176,6 +176,8 @@ public class StretchBar extends ViewGroup implements View.OnClickListener {
 	
 	public void setData(ArrayList<String> Data){
 		mData=Data;
+		// The next measure builds the buttons of the new data.
+		removeAllViews();
 		invalidate();
 	}
 	

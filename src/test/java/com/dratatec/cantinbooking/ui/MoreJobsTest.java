@@ -38,6 +38,10 @@ import java.util.regex.Pattern;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Rule;
@@ -65,6 +69,9 @@ import com.dratatec.utils.ELSharePrefence;
 import com.dratatec.utils.ImageCallBack;
 import com.dratatec.utils.ImageLoader;
 import com.dratatec.utils.Indicator;
+import com.dratatec.ui.view.CusTextView;
+import com.dratatec.ui.view.FlipView;
+import com.dratatec.ui.view.StretchBar;
 import com.umeng.fb.ConversationActivity;
 
 /** Issue 12: about, help, update check, feedback, and the download/upload/image services. */
@@ -333,5 +340,70 @@ public class MoreJobsTest {
 		waitFor("both answers", () -> calls.size() == 2);
 		assertTrue(calls.contains("success a") && calls.contains("fail b"));
 		assertArrayEquals(Files.readAllBytes(new File(PICS, "dish4.png").toPath()), Files.readAllBytes(new File(path).toPath()));
+	}
+
+	/** Measures and lays the view out at that size, as its parent would. */
+	private static void lay(View v, int width, int height) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, width, height);
+	}
+
+	/** Lets the flip view's scroll run to its end. */
+	private static void scrolled(FlipView flip) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		flip.computeScroll();
+	}
+
+	/**
+	 * Issue 30: widgets that no screen shows, driven directly on the login screen: the three-page
+	 * flip view, the self-fitting text and the stretch bar.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void flipViewFittingTextAndStretchBar() {
+		Activity host = app.loginScreen();
+		FlipView flip = new FlipView(host, null);
+		flip.setleftLayout(new View(host));
+		flip.setCenterLayout(new View(host));
+		flip.setRightView(new View(host));
+		lay(flip, 480, 800);
+		assertEquals(200, flip.getScrollX()); // the centre, after the 200 px left panel
+		flip.snapToDestination();
+		scrolled(flip);
+		assertEquals(200, flip.getScrollX());
+		flip.showView(FlipView.ShowView.Left);
+		scrolled(flip);
+		flip.getChildAt(1).requestLayout();
+		lay(flip, 480, 800); // the open panel stays
+		assertEquals(0, flip.getScrollX());
+		flip.showView(FlipView.ShowView.Left);
+		scrolled(flip);
+		flip.getChildAt(0).setVisibility(View.GONE);
+		lay(flip, 480, 800); // the centre now lies at 0
+		assertEquals(0, flip.getScrollX());
+
+		CusTextView fit = new CusTextView(host);
+		fit.setText("午市");
+		lay(fit, 100, 20);
+		float max = host.getResources().getDimension(R.dimen.curTextView_maxSize);
+		assertTrue(fit.getTextSize() < max);
+		lay(fit, 300, 300); // grown: back to the largest size
+		assertEquals(max, fit.getTextSize(), 0);
+		fit.setPadding(0, 40, 0, 40);
+		lay(fit, 200, 60); // more padding than height: the smallest size, no endless shrinking
+		assertTrue(fit.getTextSize() > 0);
+
+		StretchBar bar = new StretchBar(host);
+		bar.setData(new ArrayList<>(List.of("午市", "晚市", "夜宵")));
+		lay(bar, 480, 48);
+		lay(bar, 480, 48);
+		assertEquals(List.of("午市", "晚市", "夜宵"), texts(bar));
+		TextView item = (TextView) bar.getChildAt(1);
+		assertEquals(255, Color.alpha(item.getCurrentTextColor()));
+		assertEquals(255, Color.alpha(((android.graphics.drawable.ColorDrawable) item.getBackground()).getColor()));
+		bar.setData(new ArrayList<>(List.of("大厅", "包间")));
+		lay(bar, 480, 48);
+		assertEquals(List.of("大厅", "包间"), texts(bar));
 	}
 }
