@@ -121,9 +121,9 @@ public class DistributionDetailsActivity extends CBActivity {
 				if (mList.size() > 0) {
 					totalPrice = 0;
 					for (TakeoutDishItem item : mList) {
-						// UnitPrice must be an integer string; e.g. Count 2 with UnitPrice "15"
-						// adds 30.0.
-						totalPrice += (item.Count * Integer.parseInt(item.UnitPrice));
+						// UnitPrice is read as the adapter reads it; e.g. Count 2 with UnitPrice
+						// "15" adds 30.0, "12.5" adds 25.0.
+						totalPrice += (item.Count * Float.parseFloat(item.UnitPrice));
 					}
 					totalPrice_tv.setText(String.valueOf(totalPrice));
 				}

@@ -202,6 +202,7 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
                 doActionDown(event);
                 doActionDown_B(event);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 doActionUp(event);
                 doActionUp_B(event);
@@ -212,7 +213,8 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
                 break;
         }
         // When isScroller is false the event is consumed without reaching ListView, so pushing the
-        // header back up does not also scroll the list; ACTION_UP sets it back to true.
+        // header back up does not also scroll the list; ACTION_UP or ACTION_CANCEL sets it back
+        // to true.
         return isScroller ? super.onTouchEvent(event) : true;
     }
 
