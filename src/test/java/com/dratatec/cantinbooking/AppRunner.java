@@ -59,6 +59,17 @@ public class AppRunner {
 		return server;
 	}
 
+	/** Runs the steps while the server is down (the app's requests meet a network error), then starts it afresh. */
+	public static synchronized void offline(Runnable steps) {
+		int port = java.net.URI.create(server().baseUrl()).getPort();
+		server.stop();
+		try {
+			steps.run();
+		} finally {
+			server = StubServer.start(port);
+		}
+	}
+
 	public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
 	public AppRunner() {
@@ -71,7 +82,7 @@ public class AppRunner {
 	 * Waits until the app's background pools are idle: a request still running from an earlier
 	 * test would otherwise rebuild a singleton on that test's storage, or answer -99 into this one.
 	 */
-	private static void settle() {
+	public static void settle() {
 		for (Object pool : new Object[] { ReflectionHelpers.getStaticField(ELApplication.class, "mMainExecutor"),
 				ReflectionHelpers.getStaticField(ELApplication.class, "mSerialExecutor"),
 				AsyncTask.THREAD_POOL_EXECUTOR }) {

@@ -351,8 +351,12 @@ import java.util.Locale;
 	        	
 	        	 // The position is reduced before the base class sees it, so it looks up and
 	        	 // reattaches one of three existing fragments instead of adding a new one per
-	        	 // position.
-	        	 return super.instantiateItem(container, position%MainActivity.PAGESIZE);
+	        	 // position. After a recreation that is the one the fragment manager restored, so
+	        	 // it takes its place (and tag) in views.
+	        	 MainFragmet f = (MainFragmet) super.instantiateItem(container, position%MainActivity.PAGESIZE);
+	        	 f.setTag(position%MainActivity.PAGESIZE);
+	        	 views.set(position%MainActivity.PAGESIZE, f);
+	        	 return f;
 	        }
 	       
 	        /**

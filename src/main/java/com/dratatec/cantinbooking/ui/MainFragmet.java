@@ -134,20 +134,6 @@ public class MainFragmet extends Fragment implements PullToRefreshView.OnHeaderR
 
 					result = mIPlatCokeService.getTabelResState(arg0[0],
 							arg0[1], arg0[2], arg0[3], arg0[4]);
-
-					// On a null result mData keeps its previous rows, and the grid is rebuilt from
-					// them.
-					if (result != null) {
-						if (mData == null) {
-							mData = new ArrayList<MainItem>();
-						} else {
-							mData.clear();
-						}
-						for (MainItem item : result) {
-							mData.add(item);
-						}
-						return result;
-					}
 				} catch (NetReqException e) {
 					errorMessage = e.getErrorMessage();
 					e.printStackTrace();
@@ -161,7 +147,24 @@ public class MainFragmet extends Fragment implements PullToRefreshView.OnHeaderR
 				getMainActivity().isLoading = false;
 				if (errorMessage != null) {
 					ShowMessage.showMessage(MainFragmet.this.getActivity(), errorMessage);
+					// A failed pull closes the header too; its last-update line is hidden.
+					if (mPullView != null && isReshNow) {
+						mPullView.onHeaderRefreshComplete(null);
+					}
 				} else {
+					// Refilled here on the UI thread, with the new adapter, so a tap never reads
+					// rows the grid does not show. On a null result mData keeps its previous rows,
+					// and the grid is rebuilt from them.
+					if (result != null) {
+						if (mData == null) {
+							mData = new ArrayList<MainItem>();
+						} else {
+							mData.clear();
+						}
+						for (MainItem item : result) {
+							mData.add(item);
+						}
+					}
 					setAdapter();
 
 					// The "last update" label changes only for forced refreshes.

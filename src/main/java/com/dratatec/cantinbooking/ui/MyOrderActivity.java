@@ -258,9 +258,11 @@ public class MyOrderActivity extends CBActivity {
 			mCalendar.set(intent.getExtras().getInt("year"),
 					intent.getExtras().getInt("month") - 1, intent
 							.getExtras().getInt("day"));
-			// Only the header changes here. The list for the new date is fetched in onResume,
-			// which runs after onActivityResult.
+			// The header changes here, and the previous date's orders are dropped. The list for
+			// the new date is fetched in onResume, which runs after onActivityResult.
 			setDate();
+			mData = null;
+			setAdapter();
 		}
 	}
 
@@ -314,7 +316,8 @@ public class MyOrderActivity extends CBActivity {
 				createIPlatCokeService();
 				try {
 					// mData is assigned only when the call returns, so on failure it keeps its
-					// previous list; a -98 (no orders) empties it in onPostExecute.
+					// previous list (none after a new date is picked); a -98 (no orders) empties
+					// it in onPostExecute.
 					mData = mIPlatCokeService.getManagerOrderList(params[0]);
 				} catch (NetReqException e) {
 					errorMessage = e.getErrorMessage();

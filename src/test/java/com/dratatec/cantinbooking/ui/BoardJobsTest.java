@@ -221,6 +221,14 @@ public class BoardJobsTest {
 		assertTrue(texts(main).contains("今天"));
 	}
 
+	/** Recreated (as on a rotation), the board reloads the page it shows when the period changes. */
+	@Test
+	public void aRecreatedBoardReloadsItsPage() {
+		MainActivity main = (MainActivity) app.controller(board("admin", "123456")).recreate().get();
+		click(main.mWVTop.getChildAt(1)); // dinner
+		awaitCell(main, "A03", 1);
+	}
+
 	/** Drawn as on a device: every day page shows each of its tables, three days ahead and two behind. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -270,7 +278,17 @@ public class BoardJobsTest {
 		}
 	}
 
-	/** The grid answers from its cache; only pulling it down asks the server again. */
+	/** Pulls the grid's header down and lets go; returns the pulled view. */
+	private static View pull(MainActivity main) {
+		View pull = (View) grid(main).getParent();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 60 },
+				{ MotionEvent.ACTION_MOVE, 700 }, { MotionEvent.ACTION_UP, 700 } }) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+		}
+		return pull;
+	}
+
+	/** The grid answers from its cache; only pulling it down asks the server again. A failed pull closes its header. */
 	@Test
 	public void pullDownReloadsTheGrid() throws Exception {
 		MainActivity main = board("admin", "123456");
@@ -281,13 +299,27 @@ public class BoardJobsTest {
 		swipe(main, 1);
 		swipe(main, -1);
 		awaitCell(main, "A02", 0);
-		View pull = (View) grid(main).getParent();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 60 },
-				{ MotionEvent.ACTION_MOVE, 700 }, { MotionEvent.ACTION_UP, 700 } }) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
-		}
+		View pull = pull(main);
 		awaitCell(main, "A02", 1);
 		assertTrue(texts(pull).toString().contains(main.getString(R.string.label_last_update)));
+		AppRunner.offline(() -> {
+			pull(main);
+			AppRunner.settle();
+		});
+		AppRunner.idle();
+		assertTrue(texts(pull).contains(main.getString(R.string.pulldown_action)));
+	}
+
+	/** A04 deleted meanwhile: a tap while the pull's answer waits for the UI thread opens the table shown. */
+	@Test
+	public void aTapWhileThePageRefillsOpensTheTableShown() throws Exception {
+		MainActivity main = board("admin", "123456");
+		NetworkFactory.get().createNetReqService().deleteTabel("4");
+		pull(main);
+		AppRunner.settle();
+		GridView grid = grid(main);
+		grid.performItemClick(null, position(grid, "A05"), 0);
+		assertEquals("A05", ((MainItem) shadowOf(main).getNextStartedActivity().getParcelableExtra("TABEL")).Name);
 	}
 
 	@Test
@@ -542,5 +574,18 @@ public class BoardJobsTest {
 		Activity edit = app.follow(my);
 		assertEquals(5, edit.getIntent().getIntExtra("flag", 0));
 		assertTrue(texts(edit).containsAll(java.util.List.of(edit.getString(R.string.edit_reservation), "人数:4", "备注:")));
+		// A date whose orders don't come (a network error) shows none of the day before's.
+		back(my, null);
+		Activity calendar = app.pickDay(my, my.findViewById(R.id.ll_oheader_date), LocalDate.now().plusDays(1));
+		AppRunner.settle();
+		AppRunner.offline(() -> {
+			back(my, calendar);
+			AppRunner.settle();
+		});
+		AppRunner.idle();
+		assertEquals(0, shown(my));
+		tab(my, 0);
+		tab(my, 1);
+		assertEquals(0, shown(my));
 	}
 }
