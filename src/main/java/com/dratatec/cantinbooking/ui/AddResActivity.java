@@ -442,9 +442,9 @@ public class AddResActivity extends CBActivity{
 		}
 		//判断当前选的小时等于起始时间的小时时
 		if(h == sDate.getHours()){
-			// The division is between ints, so the count is already truncated before ceil. For a
-			// start of 11:30, (60-30)/15 = 2, giving "30" and "45".
-			double len = Math.ceil((60-sDate.getMinutes())/factor);
+			// Every quarter from the start minute to the hour: for a start of 11:20,
+			// ceil(40/15.0) = 3, giving "20", "35" and "50".
+			double len = Math.ceil((60-sDate.getMinutes())/(double)factor);
 			for(int i = 0;i < len;i++){
 				int m = sDate.getMinutes()+i*factor;
 				if(m >= 10){
@@ -467,7 +467,7 @@ public class AddResActivity extends CBActivity{
 		//判断当前选的小时等于结束时间的小时时
 		}else if(h == eh){
 			if(eDate.getMinutes()>0){
-				double len = Math.ceil(eDate.getMinutes()/factor);
+				double len = Math.ceil(eDate.getMinutes()/(double)factor);
 				for(int i = 0;i < len;i++){
 					int m = i*factor;
 					if(m >= 10){

@@ -18,6 +18,9 @@ import com.dratatec.ui.view.OutlineContainer;
 import com.dratatec.ui.view.PicIndexView;
 import com.dratatec.utils.ELSharePrefence;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * 帮助引导页，实现 OnTouchListener 接口自己处理滑动事件：在最后一页继续向左滑动时结束引导
  */
@@ -97,8 +100,16 @@ public class HelpActivity extends CBActivity implements View.OnTouchListener {
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
-		return BitmapFactory.decodeStream(
-				context.getResources().openRawResource(resId), null, opt);
+		InputStream is = context.getResources().openRawResource(resId);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override

@@ -722,6 +722,7 @@ import java.util.Locale;
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		
 		if (savedInstanceState != null) {
+			super.onRestoreInstanceState(savedInstanceState);
 			periodList	=	savedInstanceState.getParcelableArrayList("PeriodList");
 			tabelTypeList	=	savedInstanceState.getParcelableArrayList("TabelTypeList");
 		}

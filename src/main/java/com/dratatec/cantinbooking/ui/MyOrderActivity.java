@@ -261,7 +261,7 @@ public class MyOrderActivity extends CBActivity {
 			// The header changes here, and the previous date's orders are dropped. The list for
 			// the new date is fetched in onResume, which runs after onActivityResult.
 			setDate();
-			mData = null;
+			mData = new ArrayList<MyOrderItem>();
 			setAdapter();
 		}
 	}
@@ -316,8 +316,8 @@ public class MyOrderActivity extends CBActivity {
 				createIPlatCokeService();
 				try {
 					// mData is assigned only when the call returns, so on failure it keeps its
-					// previous list (none after a new date is picked); a -98 (no orders) empties
-					// it in onPostExecute.
+					// previous list (an empty one after a new date is picked); a -98 (no orders)
+					// empties it in onPostExecute.
 					mData = mIPlatCokeService.getManagerOrderList(params[0]);
 				} catch (NetReqException e) {
 					errorMessage = e.getErrorMessage();
@@ -508,6 +508,8 @@ public class MyOrderActivity extends CBActivity {
 
 	public void ChangeResState(final String orderId, final String state,
 			final int position) {
+		// The confirmed row, taken now: a tab switch or search before the answer replaces mAdapter.
+		final MyOrderItem item = (MyOrderItem) mAdapter.getItem(position);
 		new AutoCancelServiceFramework<String, Void, Void>(getActivity()) {
 
 			@Override
@@ -531,16 +533,18 @@ public class MyOrderActivity extends CBActivity {
 					// Reinserting at index p keeps the item's place in mData while its Status
 					// changes, and setAdapter then moves it out of the reservation tab. indexOf
 					// finds it because mShowData and the search list hold the same objects as
-					// mData.
-					MyOrderItem item = (MyOrderItem) mAdapter.getItem(position);
+					// mData, unless mData was fetched again or emptied for a new date meanwhile
+					// (p is -1).
 					int p = mData.indexOf(item);
 					// A finish ("2") or a cancel ("3") moves the item to its tab at once.
 					if (state.equals("2") || state.equals("3")) {
 						ShowMessage.showMessage(getActivity(),
 								R.string.operating_success, true);
 						item.Status = state;
-						mData.remove(item);
-						mData.add(p, item);
+						if (p != -1) {
+							mData.remove(item);
+							mData.add(p, item);
+						}
 						setAdapter();
 					}
 				}
