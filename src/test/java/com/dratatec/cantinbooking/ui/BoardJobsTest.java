@@ -320,6 +320,7 @@ public class BoardJobsTest {
 		GridView grid = grid(main);
 		grid.performItemClick(null, position(grid, "A05"), 0);
 		assertEquals("A05", ((MainItem) shadowOf(main).getNextStartedActivity().getParcelableExtra("TABEL")).Name);
+		AppRunner.idle(); // the answer lands in this test
 	}
 
 	@Test
