@@ -307,9 +307,8 @@ public class BoardJobsTest {
 		assertTrue(texts(pull).toString().contains(main.getString(R.string.label_last_update)));
 		AppRunner.offline(() -> {
 			pull(main);
-			AppRunner.settle();
+			waitFor("the network error", () -> main.getString(R.string.network_error).equals(toast()));
 		});
-		AppRunner.idle();
 		assertTrue(texts(pull).contains(main.getString(R.string.pulldown_action)));
 	}
 
@@ -323,7 +322,7 @@ public class BoardJobsTest {
 		GridView grid = grid(main);
 		grid.performItemClick(null, position(grid, "A05"), 0);
 		assertEquals("A05", ((MainItem) shadowOf(main).getNextStartedActivity().getParcelableExtra("TABEL")).Name);
-		AppRunner.idle(); // the answer lands in this test
+		waitFor("the answer", () -> grid.getCount() == 5); // it lands in this test
 	}
 
 	@Test
@@ -584,9 +583,8 @@ public class BoardJobsTest {
 		AppRunner.settle();
 		AppRunner.offline(() -> {
 			back(my, calendar);
-			AppRunner.settle();
+			waitFor("the network error", () -> my.getString(R.string.network_error).equals(toast()));
 		});
-		AppRunner.idle();
 		assertEquals(0, shown(my));
 		tab(my, 0);
 		tab(my, 1);
