@@ -61,7 +61,7 @@ import com.dratatec.net.request.impl.TakeoutDishReq;
 import com.dratatec.net.request.impl.TakeoutDishTypeReq;
 import com.dratatec.net.request.impl.TakeoutOrderDetails;
 import com.dratatec.net.request.impl.UpdateOrderFlagReq;
-import com.dratatec.net.request.impl.addReservationReq;
+import com.dratatec.net.request.impl.AddReservationReq;
 
 import java.util.ArrayList;
 
@@ -167,7 +167,7 @@ public class NetReqServiceAgent extends AbstractNetworkService<BasicServiceParam
 		
 		// The result is discarded, so callers learn of a failure only through the thrown
 		// NetReqException. The twelve Strings must keep the constructor's order.
-		Send(new addReservationReq(orderId,tabelId,date,memberId,workTimeId,name,phone,sex,vip,startTime,remark,eta));
+		Send(new AddReservationReq(orderId,tabelId,date,memberId,workTimeId,name,phone,sex,vip,startTime,remark,eta));
 	}
 
 	@Override

@@ -17,12 +17,12 @@ import org.apache.http.client.ClientProtocolException;
 /**
  * 添加或修改预定：没有OrderID时为添加，有OrderID时修改该预定
  */
-public class addReservationReq extends ReltcokeRequest<ReservationItem> {
+public class AddReservationReq extends ReltcokeRequest<ReservationItem> {
 
 	private static final String URL = GlabAffairConfig.HOST
 			+ "API_EditOrder.html";
 
-	public addReservationReq(String orderId, String tabelId, String date,
+	public AddReservationReq(String orderId, String tabelId, String date,
 			String memberId, String workTimeId, String name, String phone,
 			String sex, String vip, String startTime, String remark, String eta) {
 		super(METHOD_POST);
