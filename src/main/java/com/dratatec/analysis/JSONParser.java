@@ -130,20 +130,20 @@ public class JSONParser<T> {
 	public T doSimpleParse() throws NetReqException {
 		String em = null;
 		try {
-			JSONObject optString = new JSONObject(rsp);
-			if (optString.getInt("state") == 0) {
+			JSONObject json = new JSONObject(rsp);
+			if (json.getInt("state") == 0) {
 				// Unlike doParse, the whole response, not its "data" field, is mapped onto T.
 				return isParser ? onParse(rsp) : null;
 			} else {
-				if (optString.getInt("state") == -99) {// 返回值为-99代表用户登录时间过期、需要重新登录
+				if (json.getInt("state") == -99) {// 返回值为-99代表用户登录时间过期、需要重新登录
 					// LoginActivity is not reopened while it is already current; the
 					// NetReqException below is thrown in both cases.
 					if (!(ELApplication.getInstance().getCurrentActivity() instanceof LoginActivity)) {
 						toReLogin();
 					}
 				}
-				em = optString.getString("message");
-				throw new NetReqException(optString.getInt("state"), em);
+				em = json.getString("message");
+				throw new NetReqException(json.getInt("state"), em);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -165,17 +165,17 @@ public class JSONParser<T> {
 	public T doParse() throws NetReqException {
 		String em = null;
 		try {
-			JSONObject optString = new JSONObject(rsp);
-			if (optString.getInt("state") == 0) {
-				return isParser ? onParse(optString.getString("data")) : null;
+			JSONObject json = new JSONObject(rsp);
+			if (json.getInt("state") == 0) {
+				return isParser ? onParse(json.getString("data")) : null;
 			} else {
-				if (optString.getInt("state") == -99) {// 返回值为-99代表用户登录时间过期、需要重新登录
+				if (json.getInt("state") == -99) {// 返回值为-99代表用户登录时间过期、需要重新登录
 					if (!(ELApplication.getInstance().getCurrentActivity() instanceof LoginActivity)) {
 						toReLogin();
 					}
 				}
-				em = optString.getString("message");
-				throw new NetReqException(optString.getInt("state"), em);
+				em = json.getString("message");
+				throw new NetReqException(json.getInt("state"), em);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -222,17 +222,17 @@ public class JSONParser<T> {
 	public ArrayList<T> doParseToList() throws NetReqException {
 		String em = null;
 		try {
-			JSONObject optString = new JSONObject(rsp);
-			if (optString.getInt("state") == 0) {
-				return isParser ? onParseToList(optString.getString("data")) : null;
+			JSONObject json = new JSONObject(rsp);
+			if (json.getInt("state") == 0) {
+				return isParser ? onParseToList(json.getString("data")) : null;
 			} else {
-				if (optString.getInt("state") == -99) {// 返回值为-99代表用户登录时间过期、需要重新登录
+				if (json.getInt("state") == -99) {// 返回值为-99代表用户登录时间过期、需要重新登录
 					if (!(ELApplication.getInstance().getCurrentActivity() instanceof LoginActivity)) {
 						toReLogin();
 					}
 				}
-				em = optString.getString("message");
-				throw new NetReqException(optString.getInt("state"), em);
+				em = json.getString("message");
+				throw new NetReqException(json.getInt("state"), em);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -252,11 +252,11 @@ public class JSONParser<T> {
 		BufferedReader reader;
 		try {
 			reader = new BufferedReader(new InputStreamReader(is, "utf-8"));
-			String temp = null;
+			String line = null;
 			try {
 				// readLine drops line breaks, so a multi-line body is joined with no separators.
-				while ((temp = reader.readLine()) != null) {
-					buffer.append(temp);
+				while ((line = reader.readLine()) != null) {
+					buffer.append(line);
 				}
 				// Also writes the rsp field, so it matches what the constructors assign from the
 				// return value.
