@@ -34,11 +34,11 @@ import java.util.ArrayList;
 public interface IPlatCokeService extends INetworkService<BasicServiceParams>{
 
 	/**
-	 * Adds or updates a table in one call. num and status are sent as text, and the resulting
+	 * Adds or updates a table in one call. personNum is sent as text, and the resulting
 	 * MainItem is returned.
 	 */
-	public MainItem addOrUpdateTabel(String id, String name, String type, String num,
-			String area, String status) throws NetReqException;
+	public MainItem addOrUpdateTabel(String tabelId, String name, String typeID, String personNum,
+			String location, String remark) throws NetReqException;
 	
 	/**
 	 * Removes the table with this id and returns a MainItem.
@@ -48,9 +48,9 @@ public interface IPlatCokeService extends INetworkService<BasicServiceParams>{
 	/**
 	 * Returns nothing. A failure shows up only as a thrown NetReqException.
 	 */
-	public  void addOrUpdateReservation(String id,String tableId, String memberID,
-			String name,String phone,String num,String date,String time,String state,String note,
-			 String channelID,String operator) throws NetReqException;
+	public  void addOrUpdateReservation(String orderId,String tabelId, String date,
+			String memberId,String workTimeId,String name,String phone,String sex,String vip,String startTime,
+			 String remark,String eta) throws NetReqException;
 	
 	/**
 	 * Changes only the state of the reservation with this id. Like the call above, it reports
@@ -65,47 +65,47 @@ public interface IPlatCokeService extends INetworkService<BasicServiceParams>{
 	public void setReadCache(boolean read);
 	
 	/**
-	 * Takes no shop id, unlike most lookups here.
+	 * Takes no arguments, unlike most lookups here.
 	 */
 	public ArrayList<TabelTypeItem> getTabelTypeList() throws NetReqException;
 	//获取餐台预订状态
-	public ArrayList<MainItem> getTabelResState(String shopId, String shift, String date, String tableType, String area) throws NetReqException; 
+	public ArrayList<MainItem> getTabelResState(String date, String tableTypeId, String periodId, String count, String index) throws NetReqException; 
 	//获取订位列表
 	public ArrayList<DateReservationItem> getDateResList(String date) throws NetReqException;
 	//检测用户
-	public UserItem toLogin(String username, String password,String devId) throws NetReqException;
+	public UserItem toLogin(String userName, String password,String SSO_key) throws NetReqException;
 	//SSO登录
 	public UserItem toSSOLogin(String token) throws NetReqException;
 	//获取预约列表
-	public ArrayList<ReservationItem> getReservationList(String shopId, String startDate,
-			String endDate) throws NetReqException;
+	public ArrayList<ReservationItem> getReservationList(String tabelID, String periodID,
+			String Date) throws NetReqException;
 	
 	//从服务器获取菜式分类
-	public TProductCate getTakeoutDishType(String shopId) throws NetReqException;
+	public TProductCate getTakeoutDishType(String sessionKey) throws NetReqException;
 	
 	/**
-	 * productCategoryId and clock are ints, while most other ids in this interface are strings.
+	 * dishTypeId and pageIndex are ints, while most other ids in this interface are strings.
 	 */
-	public TakeoutDish getTakeoutDish(String shopId,
-			int productCategoryId, int clock) throws NetReqException;
+	public TakeoutDish getTakeoutDish(String sessionKey,
+			int dishTypeId, int pageIndex) throws NetReqException;
 	
 	//提交点餐订单至服务器
-	public StateAnalysis confirmDeliveryOrder(String deliverCount, String postCode, String shopId, String memberId,
-			String contactName, String contactPhone, String province, String city, String district, 
-			String street, String postTime, String payType, String couponId, String note, String orderState) throws NetReqException;
+	public StateAnalysis confirmDeliveryOrder(String name, String phone, String districtId, String subDistrictId,
+			String address, String dTimeId, String date, String remark, String status, 
+			String count, String totalPrice, String payment, String distriFee, String total, String content) throws NetReqException;
 	
 	/**
-	 * Deletes an order by its code and returns the server's PublicData result.
+	 * Deletes an order by its ID and returns the server's PublicData result.
 	 */
-	public PublicData deleteTakeoutDishOrder(String code) throws NetReqException;
+	public PublicData deleteTakeoutDishOrder(String ID) throws NetReqException;
 	//获取订单列表
-	public TakeoutDishOrder getTakeoutDishOrderList(String shopId, String orderState) throws NetReqException;
+	public TakeoutDishOrder getTakeoutDishOrderList(String Addtime, String Page) throws NetReqException;
 	
 	//获取配送时间
-	public ArrayList<DeliveryTimeItem> getDeliveryTimes(String shopId) throws NetReqException;
+	public ArrayList<DeliveryTimeItem> getDeliveryTimes(String date) throws NetReqException;
 	
 	//获取会员优惠券
-	public ArrayList<CouponItem> getMemberCouponList(String memberId, String shopId) throws NetReqException;
+	public ArrayList<CouponItem> getMemberCouponList(String id, String status) throws NetReqException;
 	
 	//根据城市编号，获取所在市的划分区域列表
 	public ArrayList<RegionItem> getShopDistrict(String cityId) throws NetReqException;
@@ -128,29 +128,29 @@ public interface IPlatCokeService extends INetworkService<BasicServiceParams>{
 	//获取当前店铺绑定的所有优惠券
 	public ArrayList<CouponItem> getShopCoupons() throws NetReqException;
 	//分发优惠券至会员
-		public StateAnalysis distributeCoupon(String mId ,String cId,String count,String operator) throws NetReqException;
+		public StateAnalysis distributeCoupon(String couponID ,String memberID,String expired,String remark) throws NetReqException;
 	//添加或更新会员信息
-	public MemberItem addOrUpdateMember(String memberId, String cName, String cMobile,
-			String cGender,String cBirthday, String levelId, String cardNo, String cAddress, String note) throws NetReqException; 
+	public MemberItem addOrUpdateMember(String Name, String Sex, String Phone,
+			String MemberID,String UserID, String ObjectID, String MemberNum, String MemberCardNum, String memberLevel) throws NetReqException; 
 	//获取会员消费记录列表
-	public ArrayList<SpendItem> getMemberSpendList(String memberId, String shopId,String beginDate) throws NetReqException;
+	public ArrayList<SpendItem> getMemberSpendList(String id, String starttime,String endtime) throws NetReqException;
 	//获取顾客订单列表
-	public ArrayList<MyOrderItem> getMemberOrderList(String customerId, String status, String shopId, String times) throws NetReqException;
+	public ArrayList<MyOrderItem> getMemberOrderList(String id, String starttime, String endtime, String index) throws NetReqException;
 	//获取店铺顾客订单列表
 	public ArrayList<MyOrderItem> getManagerOrderList(String date) throws NetReqException;
 	//根据会员ID，获取该会员的基本信息
 	public MemberProfile getMemberProfile(String memberId) throws NetReqException;
-	//根据手机号码、短信验证类型，次卡消费比例（可选），获取手机验证码
-	public VerificationCodeAnalysis getVerificationCode(String mobile, int type, float ratio) throws NetReqException;
+	//根据会员ID、余额支付金额，获取手机验证码
+	public VerificationCodeAnalysis getVerificationCode(String sessionKey, int memberId, float use_balance) throws NetReqException;
 	//会员充值接口
-	public StateAnalysis recharge(String mId ,String mName,int paySymbol ,float chargeAmt , float givingAmt, String note) throws NetReqException;
+	public StateAnalysis recharge(String sessionKey ,String menberID,int type ,float amount , float presenter_amount, String note) throws NetReqException;
 	//会员消费接口。code: the SMS code when part is paid from the balance, else "".
-	public StateAnalysis spend(String mId,String mName,int paySymbol,float spendAmt,float givingAmt,String note,String code) throws NetReqException;
-	//根据会员ID记录呼叫服务
-	public  void recordPhoneCall(String strUserID, String strTableNoCallService, String strRemark) throws NetReqException;
+	public StateAnalysis spend(String sessionKey,String memberID,int orderId,float amount,float user_balance,String note,String code) throws NetReqException;
+	//根据电话号码记录呼叫
+	public  void recordPhoneCall(String phone, String callType, String beginTime) throws NetReqException;
 	
 	/**
-	 * Returns the period list for the given shop.
+	 * Returns the period list for the given table type.
 	 */
-	public ArrayList<PeriodItem> getPeriodList(String shopId) throws NetReqException;
+	public ArrayList<PeriodItem> getPeriodList(String objectTypeId) throws NetReqException;
 }
