@@ -53,15 +53,12 @@ public class CusTextView extends TextView {
 	private void refitText(String text, int textWidth, int textHeight) {  
 		if (textWidth > 0 && text.length() > 0 && textHeight>0) { 
 
-			int widthLimit = textWidth;
-			int heightLimit = textHeight;
-
 			// The compound padding (the plain padding and any drawables) is removed from the space
 			// available.
-			int targetWidth = widthLimit
+			int targetWidth = textWidth
 					-this.getCompoundPaddingLeft()
 					-this.getCompoundPaddingRight();
-			int targetHeight = heightLimit
+			int targetHeight = textHeight
 					-this.getCompoundPaddingBottom()
 					-this.getCompoundPaddingTop();
 

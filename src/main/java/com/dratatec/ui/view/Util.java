@@ -9,7 +9,6 @@ public class Util {
 	 * density 1.5 gives 15 px.
 	 */
 	public static int dpToPx(Resources res,int dp){
-		int px=(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, res.getDisplayMetrics());
-		return px;
+		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, res.getDisplayMetrics());
 	}
 }
