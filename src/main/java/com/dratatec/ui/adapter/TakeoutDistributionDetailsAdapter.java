@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.dratatec.cache.DishManage;
 import com.dratatec.cantinbooking.R;
 import com.dratatec.cantinbooking.analysis.bean.TakeoutDishItem;
-import com.dratatec.cantinbooking.analysis.bean.TakeoutDishTypeItem;
 import com.dratatec.utils.ShowMessage;
 
 import java.util.List;
@@ -150,8 +149,8 @@ public class TakeoutDistributionDetailsAdapter extends BaseAdapter {
 		case SUB_FLAG:
 			if (num >= 1) {
 				num--;
-				((TakeoutDishTypeItem) DishManage.getInstance().getDishType()
-						.get(mDishList.get(position).getTypePosition())).count--;
+				DishManage.getInstance().getDishType()
+						.get(mDishList.get(position).getTypePosition()).count--;
 			} else {
 				// At zero a minus click leaves the count as it is, shakes the button and shows a
 				// message.
@@ -163,8 +162,8 @@ public class TakeoutDistributionDetailsAdapter extends BaseAdapter {
 		// 加
 		case ADD_FLAG:
 			num++;
-			((TakeoutDishTypeItem) DishManage.getInstance().getDishType()
-					.get(mDishList.get(position).getTypePosition())).count++;
+			DishManage.getInstance().getDishType()
+					.get(mDishList.get(position).getTypePosition()).count++;
 			break;
 		}
 

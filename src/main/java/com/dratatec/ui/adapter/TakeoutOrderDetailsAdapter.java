@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.dratatec.cache.DishManage;
 import com.dratatec.cantinbooking.R;
 import com.dratatec.cantinbooking.analysis.bean.TakeoutDishItem;
-import com.dratatec.cantinbooking.analysis.bean.TakeoutDishTypeItem;
 import com.dratatec.utils.ShowMessage;
 
 import java.util.List;
@@ -150,8 +149,8 @@ public class TakeoutOrderDetailsAdapter extends BaseAdapter {
 		case SUB_FLAG:
 			if (num >= 1) {
 				num--;
-				((TakeoutDishTypeItem) DishManage.getInstance().getDishType()
-						.get(list.get(position).getTypePosition())).count--;
+				DishManage.getInstance().getDishType()
+						.get(list.get(position).getTypePosition()).count--;
 			} else {
 				v.setAnimation(shakeAnimation(8));
 				ShowMessage.showMessage(c, "没法再减了，亲！");
@@ -161,8 +160,8 @@ public class TakeoutOrderDetailsAdapter extends BaseAdapter {
 		// 加
 		case ADD_FLAG:
 			num++;
-			((TakeoutDishTypeItem) DishManage.getInstance().getDishType()
-					.get(list.get(position).getTypePosition())).count++;
+			DishManage.getInstance().getDishType()
+					.get(list.get(position).getTypePosition()).count++;
 			break;
 		}
 
