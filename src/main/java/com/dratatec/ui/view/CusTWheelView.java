@@ -33,7 +33,7 @@ public class CusTWheelView extends WheelView {
 					tv.getBottom() - options.outHeight, tv.getRight()
 					- tv.getWidth() / 2 + options.outWidth / 2, tv.getBottom());
 
-			canvas.drawBitmap(b, null, src, ((TextView)tv).getPaint());// 画线
+			canvas.drawBitmap(b, null, src, tv.getPaint());// 画线
 			canvas.save();
 		}
 		drawText();
