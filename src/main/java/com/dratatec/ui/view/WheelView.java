@@ -365,10 +365,10 @@ public class WheelView extends ViewGroup {
 		Rect mTextRect = getTextRect(getAdapter().getItem(currentItem));
 		// Vertical margin around the text, e.g. height 100 and text height 20 give 40, so the
 		// bitmap spans 32 to 68 with vSpace 8.
-		int a = Math.round((mHeight - mTextRect.height()) / 2);
+		int margin = Math.round((mHeight - mTextRect.height()) / 2);
 		Rect mRt = new Rect(mRect.centerX() - Math.round(mTextRect.width() / 2)
-				- hSpace, a - vSpace, mRect.centerX()
-				+ Math.round(mTextRect.width() / 2) + hSpace, mHeight - a
+				- hSpace, margin - vSpace, mRect.centerX()
+				+ Math.round(mTextRect.width() / 2) + hSpace, mHeight - margin
 				+ vSpace);
 		canvas.drawBitmap(mBmp, null, mRt, mPaint);
 		String mCurrValue = getAdapter().getItem(currentItem);
