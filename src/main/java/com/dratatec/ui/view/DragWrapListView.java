@@ -217,16 +217,16 @@ public class DragWrapListView extends ListView implements AbsListView.OnScrollLi
 
 			// Finger travel is divided by RATIO, so a 120 px drag moves the header or footer 60
 			// px.
-			int tmpY = (mMoveY - mStartY) / RATIO;
+			int offset = (mMoveY - mStartY) / RATIO;
 
 			switch (mlistViewState) {
 			case LV_NORMAL:
-				if (tmpY > 0) {
+				if (offset > 0) {
 
 					// The header's top padding starts at minus its height and grows with the drag.
-					// With a height of 80 and tmpY of 30, the padding is -50, so 30 px of header
+					// With a height of 80 and offset of 30, the padding is -50, so 30 px of header
 					// show.
-					mHeadView.setPadding(0, tmpY - mHeadViewHeight, 0, 0);
+					mHeadView.setPadding(0, offset - mHeadViewHeight, 0, 0);
 					switchViewState(DListViewState.LV_PULL_REFRESH);
 
 				}
@@ -234,14 +234,14 @@ public class DragWrapListView extends ListView implements AbsListView.OnScrollLi
 
 			case LV_PULL_REFRESH:
 				setSelection(0);
-				mHeadView.setPadding(0, tmpY - mHeadViewHeight, 0, 0);
+				mHeadView.setPadding(0, offset - mHeadViewHeight, 0, 0);
 				// Dragging back above the start makes the remaining events of this gesture be
 				// consumed instead of scrolling the list. ACTION_UP turns scrolling back on.
-				if (tmpY < 0) {
+				if (offset < 0) {
 					isScroller = false;
 					switchViewState(DListViewState.LV_NORMAL);
 					Log.e("jj", "isScroller=" + isScroller);
-				} else if (tmpY > mHeadViewHeight) {
+				} else if (offset > mHeadViewHeight) {
 					switchViewState(DListViewState.LV_RELEASE_REFRESH);
 				}
 
@@ -250,13 +250,13 @@ public class DragWrapListView extends ListView implements AbsListView.OnScrollLi
 			case LV_RELEASE_REFRESH:
 
 				setSelection(0);
-				mHeadView.setPadding(0, tmpY - mHeadViewHeight, 0, 0);
-				if (tmpY >= 0 && tmpY <= mHeadViewHeight) {
+				mHeadView.setPadding(0, offset - mHeadViewHeight, 0, 0);
+				if (offset >= 0 && offset <= mHeadViewHeight) {
 					// mBack makes switchViewState play the reverse rotation, turning the arrow
 					// back.
 					mBack = true;
 					switchViewState(DListViewState.LV_PULL_REFRESH);
-				} else if (tmpY < 0) {
+				} else if (offset < 0) {
 					switchViewState(DListViewState.LV_NORMAL);
 				}
 
@@ -359,36 +359,36 @@ public class DragWrapListView extends ListView implements AbsListView.OnScrollLi
 		if (mIsRecord_B == true
 				&& loadingMoreState != DListViewLoadingMore.LV_LOADING) {
 
-			int tmpY = (mMoveY - mStartY) / RATIO;
+			int offset = (mMoveY - mStartY) / RATIO;
 
 			switch (loadingMoreState) {
 			case LV_NORMAL:
-				if (tmpY < 0) {
-					// Dragging up gives a negative tmpY. For example, tmpY -50 gives 50 px of
+				if (offset < 0) {
+					// Dragging up gives a negative offset. For example, offset -50 gives 50 px of
 					// bottom padding under the footer.
-					mFootView.setPadding(0, 0, 0, -tmpY);
+					mFootView.setPadding(0, 0, 0, -offset);
 					switchViewState_B(DListViewLoadingMore.LV_PULL_REFRESH);
 				}
 				break;
 			case LV_PULL_REFRESH:
 				setSelection(getCount());
-				mFootView.setPadding(0, 0, 0, -tmpY);
-				if (tmpY > 0) {
+				mFootView.setPadding(0, 0, 0, -offset);
+				if (offset > 0) {
 					isScroller = false;
 					switchViewState_B(DListViewLoadingMore.LV_NORMAL);
 					Log.e("jj", "isScroller=" + isScroller);
-				} else if (-tmpY > mHeadViewHeight) {
+				} else if (-offset > mHeadViewHeight) {
 					switchViewState_B(DListViewLoadingMore.LV_RELEASE_REFRESH);
 				}
 				break;
 			case LV_RELEASE_REFRESH:
 
 				setSelection(getCount());
-				mFootView.setPadding(0, 0, 0, -tmpY);
-				if (tmpY <= 0 && tmpY >= -mHeadViewHeight) {
+				mFootView.setPadding(0, 0, 0, -offset);
+				if (offset <= 0 && offset >= -mHeadViewHeight) {
 					mBack_B = true;
 					switchViewState_B(DListViewLoadingMore.LV_PULL_REFRESH);
-				} else if (tmpY > 0) {
+				} else if (offset > 0) {
 					switchViewState_B(DListViewLoadingMore.LV_NORMAL);
 				}
 
