@@ -32,14 +32,14 @@ public class ReservationDetailAdapter extends BaseAdapter {
 	private boolean passTime = false;
 
 	public ReservationDetailAdapter(Context cxt,
-			ArrayList<ReservationItem> data, OnResItemStateChangeListener list,
+			ArrayList<ReservationItem> data, OnResItemStateChangeListener listener,
 			boolean passtiem) {
 		passTime = passtiem;
 		// Created once from the constructor's context and reused for every row.
 		mInflater = LayoutInflater.from(cxt);
 		mData = data;
 		mCxt = cxt;
-		mResListener = list;
+		mResListener = listener;
 	}
 
 	@Override
