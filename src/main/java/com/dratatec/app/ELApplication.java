@@ -77,7 +77,7 @@ public class ELApplication extends Application {
 		init();
 
 		crashHandler = new CrashHandler(this);
-		// Starts with an empty UserItem, so getUser_2 is non-null unless saveUser is given null.
+		// Starts with an empty UserItem, so getUserInfo is non-null unless saveUser is given null.
 		userInfo = new UserItem();
 		// 设置app路径
 		crashHandler.setAppDir(getApplicationInfo().dataDir);
@@ -290,7 +290,7 @@ public class ELApplication extends Application {
 		this.userInfo = userInfo;
 	}
 
-	public UserItem getUser_2() {
+	public UserItem getUserInfo() {
 		return userInfo;
 	}
 }

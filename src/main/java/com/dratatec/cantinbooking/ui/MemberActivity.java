@@ -302,7 +302,7 @@ public class MemberActivity extends CBActivity {
 				if (errorMessage != null) {
 					ShowMessage.showMessage(MemberActivity.this.getActivity(), errorMessage);
 				} else {
-					UserItem user = ELApplication.getInstance().getUser_2();
+					UserItem user = ELApplication.getInstance().getUserInfo();
 					if(null==user||null==user.Permission){
 						return;
 					}
@@ -379,7 +379,7 @@ public class MemberActivity extends CBActivity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			UserItem user = ELApplication.getInstance().getUser_2();
+			UserItem user = ELApplication.getInstance().getUserInfo();
 			if(null==user||null==user.Permission){
 				return;
 			}
@@ -396,7 +396,7 @@ public class MemberActivity extends CBActivity {
 			if (s.length() > 0) {
 				searchMember(et_search_key.getText().toString().trim());
 			} else {
-				if (ELApplication.getInstance().getUser_2().Permission.SearchMemberOnly == SearchMemberOnly_ALL) {
+				if (ELApplication.getInstance().getUserInfo().Permission.SearchMemberOnly == SearchMemberOnly_ALL) {
 					setAdapter(mData);
 				} else {
 					setAdapter(null);
@@ -431,7 +431,7 @@ public class MemberActivity extends CBActivity {
 				toActivity(AddMemberActivity.class, null);
 				break;
 			case R.id.ibtn_search_member:
-				UserItem user = ELApplication.getInstance().getUser_2();
+				UserItem user = ELApplication.getInstance().getUserInfo();
 				if(null==user||null==user.Permission){
 					ShowMessage.showMessage(MemberActivity.this, "无会员信息");
 					return;
@@ -513,8 +513,8 @@ public class MemberActivity extends CBActivity {
 		popWindow.dismiss();
 		// Recharge needs AllowRecharge == 1 and an AdminType of 2 or 4; anything else shows a
 		// refusal.
-		if (ELApplication.getInstance().getUser_2().Permission.AllowRecharge == 1
-				&& (ELApplication.getInstance().getUser_2().AdminType == 2 ||ELApplication.getInstance().getUser_2().AdminType ==4)) {
+		if (ELApplication.getInstance().getUserInfo().Permission.AllowRecharge == 1
+				&& (ELApplication.getInstance().getUserInfo().AdminType == 2 ||ELApplication.getInstance().getUserInfo().AdminType ==4)) {
 			Intent in = new Intent(this, RechargeActivity.class);
 			in.putExtra("MemberId", ((MemberItem) mAdapter.getItem(position)).MemberID);
 			startActivity(in);
@@ -528,8 +528,8 @@ public class MemberActivity extends CBActivity {
 	public void add_consume_bt_lister(View v) {
 		popWindow.dismiss();
 		// Spending needs AllowSpand, as on the member info screen.
-		if (ELApplication.getInstance().getUser_2().Permission.AllowSpand == 1
-				&& (ELApplication.getInstance().getUser_2().AdminType == 2 ||ELApplication.getInstance().getUser_2().AdminType ==4)) {
+		if (ELApplication.getInstance().getUserInfo().Permission.AllowSpand == 1
+				&& (ELApplication.getInstance().getUserInfo().AdminType == 2 ||ELApplication.getInstance().getUserInfo().AdminType ==4)) {
 			Intent in = new Intent(this, SpendActivity.class);
 			in.putExtra("MemberId", ((MemberItem) mAdapter.getItem(position)).MemberID);
 			startActivity(in);

@@ -81,8 +81,8 @@ public class MemberInfoActivity extends CBActivity implements
 					break;
 				case MEMBER_CONSUMPTION:
 					// Adding a spend needs AllowSpand == 1 and an AdminType of 2 or 4.
-					if (ELApplication.getInstance().getUser_2().Permission.AllowSpand == 1
-							&& (ELApplication.getInstance().getUser_2().AdminType == 2 ||ELApplication.getInstance().getUser_2().AdminType ==4)) {
+					if (ELApplication.getInstance().getUserInfo().Permission.AllowSpand == 1
+							&& (ELApplication.getInstance().getUserInfo().AdminType == 2 ||ELApplication.getInstance().getUserInfo().AdminType ==4)) {
 						gotoActivity("MemberId", mMemberId, SpendActivity.class);
 					} else {
 						ShowMessage.showMessage(getApplicationContext(),
@@ -190,8 +190,8 @@ public class MemberInfoActivity extends CBActivity implements
 
 	public void rechargeLister(View v) {
 		// Same gate as recharge in the member list: AllowRecharge == 1 and AdminType 2 or 4.
-		if (ELApplication.getInstance().getUser_2().Permission.AllowRecharge == 1
-				&& (ELApplication.getInstance().getUser_2().AdminType == 2 ||ELApplication.getInstance().getUser_2().AdminType ==4)) {
+		if (ELApplication.getInstance().getUserInfo().Permission.AllowRecharge == 1
+				&& (ELApplication.getInstance().getUserInfo().AdminType == 2 ||ELApplication.getInstance().getUserInfo().AdminType ==4)) {
 			Intent in = new Intent(this, RechargeActivity.class);
 			in.putExtra("MemberId", mMemberId);
 			startActivity(in);

@@ -420,7 +420,7 @@ public class MemberJobsTest {
 	@Test
 	public void rowMenuGatesSpendAndRechargeByTheirOwnPermission() {
 		Activity members = members("admin", "123456");
-		ELApplication.getInstance().getUser_2().Permission.AllowRecharge = 0;
+		ELApplication.getInstance().getUserInfo().Permission.AllowRecharge = 0;
 		rowMenu(members, 0, "充值");
 		assertEquals("权限不足", toast());
 		rowMenu(members, 0, "添加消费");
