@@ -46,8 +46,8 @@ public class ELSharePrefence {
     public String getUserName() {
         return mSharePrefer.getString("UserName", "");
     }
-    public void setShopName(String userName) {
-        mEditor.putString("ShopName", userName);
+    public void setShopName(String shopName) {
+        mEditor.putString("ShopName", shopName);
         mEditor.commit();
     }
     public String getShopName() {
