@@ -166,23 +166,23 @@ public class ImageLoader {
 		/**
 		 * 请求图入口方法
 		 * @param url
-		 * @param imageUrl
+		 * @param imagePath
 		 * @param width
 		 * @param height
 		 * @return
 		 */
-		private boolean requestImage(String url, String imageUrl, int width,
+		private boolean requestImage(String url, String imagePath, int width,
 				int height) {
-			File file = new File(imageUrl);
+			File file = new File(imagePath);
 			//如果存在，且缓存存在，则成功返回
 			if(file.exists()){
-				if(BitmapCache.getInstance().readBitmap(imageUrl,width)!=null){
+				if(BitmapCache.getInstance().readBitmap(imagePath,width)!=null){
 					return true;
 				}
 			}
 			// Success needs both a completed download and a readable bitmap from the saved file.
-			return downLoadImage(url, imageUrl, width, height)&&
-					(BitmapCache.getInstance().readBitmap(imageUrl,width)!=null);
+			return downLoadImage(url, imagePath, width, height)&&
+					(BitmapCache.getInstance().readBitmap(imagePath,width)!=null);
 		}
 
 		/**
