@@ -33,7 +33,7 @@ public class ELApplication extends Application {
 	/**
 	 * 并行的executor对象，线程个数为2
 	 */
-	private static final Executor mMainExecutor = Executors.newFixedThreadPool(2);
+	private static final Executor mParallelExecutor = Executors.newFixedThreadPool(2);
 
 	/**
 	 * 串行的executor对象
@@ -113,7 +113,7 @@ public class ELApplication extends Application {
 
 	// 并行executor对象（线程个数为2）。Not Context.getMainExecutor(), which must stay the UI thread.
 	public Executor getParallelExecutor() {
-		return mMainExecutor;
+		return mParallelExecutor;
 	}
 
 	// 串行executor对象,建立串行Executor对象

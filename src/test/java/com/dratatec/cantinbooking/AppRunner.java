@@ -83,7 +83,7 @@ public class AppRunner {
 	 * test would otherwise rebuild a singleton on that test's storage, or answer -99 into this one.
 	 */
 	public static void settle() {
-		for (Object pool : new Object[] { ReflectionHelpers.getStaticField(ELApplication.class, "mMainExecutor"),
+		for (Object pool : new Object[] { ReflectionHelpers.getStaticField(ELApplication.class, "mParallelExecutor"),
 				ReflectionHelpers.getStaticField(ELApplication.class, "mSerialExecutor"),
 				AsyncTask.THREAD_POOL_EXECUTOR }) {
 			ThreadPoolExecutor p = (ThreadPoolExecutor) pool;
