@@ -50,14 +50,14 @@ public class DistributionDetailsActivity extends CBActivity {
 	// 初始化控件
 	private void initView() {
 
-		orderUser_tv = (TextView) getView(R.id.orderUser);
-		phone_tv = (TextView) getView(R.id.phone);
-		address_tv = (TextView) getView(R.id.address);
-		distributionTime_tv = (TextView) getView(R.id.distributionTime);
-		orderTime_tv = (TextView) getView(R.id.orderTime);
-		remark_tv = (TextView) getView(R.id.remark);
-		totalPrice_tv = (TextView) getView(R.id.totalPrice);
-		mListView = (WrapListView) getView(R.id.listView);
+		orderUser_tv = getView(R.id.orderUser);
+		phone_tv = getView(R.id.phone);
+		address_tv = getView(R.id.address);
+		distributionTime_tv = getView(R.id.distributionTime);
+		orderTime_tv = getView(R.id.orderTime);
+		remark_tv = getView(R.id.remark);
+		totalPrice_tv = getView(R.id.totalPrice);
+		mListView = getView(R.id.listView);
 	}
 
 	// 获取数据

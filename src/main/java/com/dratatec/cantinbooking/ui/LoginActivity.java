@@ -402,9 +402,9 @@ public class LoginActivity extends CBActivity {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(c).inflate(R.layout.user_list_item, parent, false);
 			}
-			RelativeLayout layout = (RelativeLayout) ViewHolder.get(convertView, R.id.user_list_item_rr);
-			TextView user_tv = (TextView) ViewHolder.get(convertView, R.id.user_tv);
-			ImageView delete_img = (ImageView) ViewHolder.get(convertView, R.id.delete_img);
+			RelativeLayout layout = ViewHolder.get(convertView, R.id.user_list_item_rr);
+			TextView user_tv = ViewHolder.get(convertView, R.id.user_tv);
+			ImageView delete_img = ViewHolder.get(convertView, R.id.delete_img);
 
 			ViewGroup.LayoutParams parm = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, et_username.getHeight());
 			user_tv.setLayoutParams(parm);

@@ -38,10 +38,10 @@ public class RechargeActivity extends CBActivity {
     }
 
     private void initView() {
-        select_type_rg = (RadioGroup) getView(R.id.recharge_select_type_rg);
-        amount_et = (EditText) getView(R.id.recharge_amount_et);
-        note_et = (EditText) getView(R.id.recharge_note_et);
-        presenter_amount_et = (EditText) getView(R.id.recharge_presenter_amount_et);
+        select_type_rg = getView(R.id.recharge_select_type_rg);
+        amount_et = getView(R.id.recharge_amount_et);
+        note_et = getView(R.id.recharge_note_et);
+        presenter_amount_et = getView(R.id.recharge_presenter_amount_et);
     }
 
     /**

@@ -52,12 +52,12 @@ public class SpendActivity extends CBActivity {
 	}
 
 	private void initView() {
-		spend_amount_et = (EditText) getView(R.id.spend_amount_et);
-		spend_use_amount_et = (EditText) getView(R.id.spend_use_amount_et);
-		spend_note_et = (EditText) getView(R.id.spend_note_et);
-		spend_getVerificationCode = (Button) getView(R.id.spend_getVerificationCode);
-		spend_verification_code_et = (EditText) getView(R.id.spend_verification_code_et);
-		spend_verification_code_rl = (RelativeLayout) getView(R.id.spend_verification_code_rl);
+		spend_amount_et = getView(R.id.spend_amount_et);
+		spend_use_amount_et = getView(R.id.spend_use_amount_et);
+		spend_note_et = getView(R.id.spend_note_et);
+		spend_getVerificationCode = getView(R.id.spend_getVerificationCode);
+		spend_verification_code_et = getView(R.id.spend_verification_code_et);
+		spend_verification_code_rl = getView(R.id.spend_verification_code_rl);
 		spend_use_amount_et.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {

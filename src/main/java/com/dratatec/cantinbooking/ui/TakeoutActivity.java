@@ -58,8 +58,8 @@ public class TakeoutActivity extends CBActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_takeout);
-		mDishTypesLV = (DragListView) getView(R.id.takeout_dishTypes_LV);
-		mDishsLV = (DragListView) getView(R.id.takeout_dishs_LV);
+		mDishTypesLV = getView(R.id.takeout_dishTypes_LV);
+		mDishsLV = getView(R.id.takeout_dishs_LV);
 		// The footer exists from the start but load-more stays off until a page reports that more
 		// pages follow.
 		mDishsLV.addFooterView_();

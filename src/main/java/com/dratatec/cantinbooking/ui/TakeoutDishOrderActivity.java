@@ -70,7 +70,7 @@ public class TakeoutDishOrderActivity extends CBActivity {
 	}
 
 	private void initView() {
-		swipeListview = (SwipeRefreListView) getView(R.id.lv_dishorder);
+		swipeListview = getView(R.id.lv_dishorder);
 		deviceWidth = this.getResources().getDisplayMetrics().widthPixels;
 		reload();
 		swipeListview.setSwipeListViewListener(new TestBaseSwipeListViewListener());

@@ -43,13 +43,13 @@ public class TakeoutHeader {
 	};
 	
 	public TakeoutHeader(CBActivity context,HeaderOnClick click) {
-		h_left = (Button) context.getView(R.id.header_takout_left_bt);
-		h_center = (TextView) context.getView(R.id.header_takout_center_tv);
-		h_right = (Button) context.getView(R.id.header_takout_right_bt);
-		tv_date_week = (TextView) context.getView(R.id.tv_header_date_week);
-		tv_date_day = (TextView) context.getView(R.id.tv_header_date_day_1);
-		tv_date_day2 = (TextView) context.getView(R.id.tv_header_date_day_2);
-		ll_date = (LinearLayout) context.getView(R.id.ll_header_date);
+		h_left = context.getView(R.id.header_takout_left_bt);
+		h_center = context.getView(R.id.header_takout_center_tv);
+		h_right = context.getView(R.id.header_takout_right_bt);
+		tv_date_week = context.getView(R.id.tv_header_date_week);
+		tv_date_day = context.getView(R.id.tv_header_date_day_1);
+		tv_date_day2 = context.getView(R.id.tv_header_date_day_2);
+		ll_date = context.getView(R.id.ll_header_date);
 		ll_date.setOnClickListener(mOnClickListener);
 		h_left.setOnClickListener(mOnClickListener);
 		h_right.setOnClickListener(mOnClickListener);
