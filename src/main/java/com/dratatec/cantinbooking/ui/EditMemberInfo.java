@@ -87,8 +87,8 @@ public class EditMemberInfo extends CBActivity implements View.OnClickListener,
 
 	// 获取会员个人信息
 	private void getShopMemberinfo() {
-		((CBActivity) getActivity()).autoCancel(new AutoCancelServiceFramework<String, Void, MemberProfile>(
-				(CBActivity) getActivity(), true) {
+		getActivity().autoCancel(new AutoCancelServiceFramework<String, Void, MemberProfile>(
+				getActivity(), true) {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -126,7 +126,7 @@ public class EditMemberInfo extends CBActivity implements View.OnClickListener,
 				getShopMemberLevels();
 			}
 
-		}.executeOnExecutor(((CBActivity) getActivity())
+		}.executeOnExecutor(getActivity()
 				.getSerialExecutor(), Integer.toString(mMemberID)));
 	}
 

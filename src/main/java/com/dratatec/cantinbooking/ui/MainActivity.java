@@ -420,25 +420,25 @@ import java.util.Locale;
 			// changed together.
 			switch (position+1) {
 			case 1:
-				((MainActivity)getActivity()).toActivity(MemberActivity.class, null);
+				getActivity().toActivity(MemberActivity.class, null);
 				break;
 			case 2:
-				((MainActivity)getActivity()).toActivity(TakeoutActivity.class, null);
+				getActivity().toActivity(TakeoutActivity.class, null);
 				break;
 			case 3:
-				((MainActivity)getActivity()).toActivity(TabelManagerActivity.class, null);
+				getActivity().toActivity(TabelManagerActivity.class, null);
 				break;
 			case 4:
 				((MainActivity)getActivity()).checkUpdate(2);
 				break;
 			case 5:
-				((MainActivity)getActivity()).toActivity(ConversationActivity.class, null);
+				getActivity().toActivity(ConversationActivity.class, null);
 				break;
 			case 6:
-				((MainActivity)getActivity()).toActivity(AboutUsActivity.class, null);
+				getActivity().toActivity(AboutUsActivity.class, null);
 				break;
 			case 7:
-				((MainActivity)getActivity()).toActivity(HelpActivity.class, null);
+				getActivity().toActivity(HelpActivity.class, null);
 				break;
 			// Logout: opens the login screen with flag 2 and then finishes this activity.
 			case 8:
@@ -663,7 +663,7 @@ import java.util.Locale;
 					b.putInt("DATE_y",mCurrentCalendar.get(Calendar.YEAR));
 					b.putInt("DATE_m", mCurrentCalendar.get(Calendar.MONTH));
 					b.putInt("DATE_d", mCurrentCalendar.get(Calendar.DAY_OF_MONTH));
-					((MainActivity)getActivity()).toActivity(MyOrderActivity.class,b);
+					getActivity().toActivity(MyOrderActivity.class,b);
 					break;
 				case R.id.ll_header_date:
 					showCalendarPicker();

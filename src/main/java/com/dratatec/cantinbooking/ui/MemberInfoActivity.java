@@ -135,7 +135,7 @@ public class MemberInfoActivity extends CBActivity implements
 
 		@Override
 		public Fragment getItem(int position) {
-			return (Fragment) mShelvesFragmentList.get(position);
+			return mShelvesFragmentList.get(position);
 		}
 
 		@Override
