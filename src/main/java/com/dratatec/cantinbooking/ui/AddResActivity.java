@@ -560,7 +560,7 @@ public class AddResActivity extends CBActivity{
 				break;
 			case R.id.ibtn_selected_by_member:
 				Intent intent = new Intent(getActivity(),MemberActivity.class);
-				intent.putExtra("flag", 2);
+				intent.putExtra("flag", MemberActivity.FLAG_SELECT_MEMBER);
 				getActivity().startActivityForResult(intent, REQUESTCODE);
 				break;
 			case R.id.ibtn_add_res_call:

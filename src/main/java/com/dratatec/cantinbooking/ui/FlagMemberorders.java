@@ -214,7 +214,7 @@ public class FlagMemberorders extends Fragment {
 	private void seeDetail() {
 		Intent intent = new Intent(getActivity(), AddResActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("flag", 4);
+		bundle.putInt("flag", AddResActivity.FLAG_MYORDER_DETAIL);
 		bundle.putParcelable("TABEL", new MainItem(mItem.ObjectID, mItem.ObjectName,
 				mItem.ObjectTypeID, mItem.NumberOfPeople, mItem.Remarks));
 		bundle.putInt("WorkTimeID", mItem.WorkTimeID);

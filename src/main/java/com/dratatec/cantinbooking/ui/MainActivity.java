@@ -443,7 +443,7 @@ import java.util.Locale;
 			// Logout: opens the login screen with flag 2 and then finishes this activity.
 			case 8:
 				Bundle bundle	=	new Bundle();
-				bundle.putInt("flag", 2);
+				bundle.putInt("flag", LoginActivity.FLAG_RETRY);
 				MainActivity.this.toActivity(LoginActivity.class, bundle);
 				MainActivity.this.getActivity().finish();
 				break;

@@ -214,7 +214,7 @@ public class MainFragmet extends Fragment implements PullToRefreshView.OnHeaderR
 					Bundle bundle = new Bundle();
 					// Flag 1 is used for an empty table, and flag 3 when an existing reservation
 					// is attached.
-					bundle.putInt("flag", 1);
+					bundle.putInt("flag", AddResActivity.FLAG_ADD);
 					bundle.putParcelable("TABEL", mData.get(arg2));
 					bundle.putInt("WorkTimeID",
 							getMainActivity().mWorkTimeID);
@@ -306,7 +306,7 @@ public class MainFragmet extends Fragment implements PullToRefreshView.OnHeaderR
 							Intent intent = new Intent(MainFragmet.this.getActivity(),
 									AddResActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putInt("flag", 3);
+							bundle.putInt("flag", AddResActivity.FLAG_DETAIL);
 							bundle.putParcelable("TABEL", mData.get(position));
 							bundle.putInt("WorkTimeID",
 									getMainActivity().mWorkTimeID);

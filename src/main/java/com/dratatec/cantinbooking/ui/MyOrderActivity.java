@@ -440,7 +440,7 @@ public class MyOrderActivity extends CBActivity {
 	private void edit() {
 		Intent intent = new Intent(this, AddResActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("flag", 5);
+		bundle.putInt("flag", AddResActivity.FLAG_MYORDER_EDIT);
 		bundle.putParcelable(
 				"TABEL",
 				new MainItem(mItem.ObjectID, mItem.ObjectName,
@@ -459,7 +459,7 @@ public class MyOrderActivity extends CBActivity {
 	private void seeDetail() {
 		Intent intent = new Intent(this, AddResActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("flag", 4);
+		bundle.putInt("flag", AddResActivity.FLAG_MYORDER_DETAIL);
 		bundle.putParcelable(
 				"TABEL",
 				new MainItem(mItem.ObjectID, mItem.ObjectName,

@@ -276,7 +276,7 @@ public class ReservationItemView{
 					Bundle bundle = new Bundle();
 					// Flag 3 opens AddResActivity with the tapped reservation, beside flags 1
 					// (add) and 2 (edit) below.
-					bundle.putInt("flag", 3);
+					bundle.putInt("flag", AddResActivity.FLAG_DETAIL);
 					bundle.putParcelable("TABEL", mTabel);
 					bundle.putInt("WorkTimeID", mPeriod.WorkTimeID);
 					bundle.putInt("DATE_y", mCalendar.get(Calendar.YEAR));
@@ -302,7 +302,7 @@ public class ReservationItemView{
 				case R.id.btn_add_res:
 					Intent intent = new Intent(mRefer.get(), AddResActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("flag", 1);//添加预订
+					bundle.putInt("flag", AddResActivity.FLAG_ADD);//添加预订
 					bundle.putParcelable("TABEL", mTabel);
 					bundle.putInt("WorkTimeID", mPeriod.WorkTimeID);
 					bundle.putInt("DATE_y", mCalendar.get(Calendar.YEAR));
@@ -323,7 +323,7 @@ public class ReservationItemView{
 						  ){
 							Intent intent2 = new Intent(mRefer.get(), AddResActivity.class);
 							Bundle bundle2 = new Bundle();
-							bundle2.putInt("flag", 2);//修改订单
+							bundle2.putInt("flag", AddResActivity.FLAG_EDIT);//修改订单
 							bundle2.putParcelable("TABEL", mTabel);
 							bundle2.putInt("WorkTimeID", mPeriod.WorkTimeID);
 							bundle2.putInt("DATE_y", mCalendar.get(Calendar.YEAR));

@@ -154,7 +154,7 @@ public class TabelManagerActivity extends CBActivity {
 			}
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("edit_object", mItem);
-			bundle.putInt("flag", 2);
+			bundle.putInt("flag", AddTabelActivity.FLAG_EDIT);
 			toActivity(AddTabelActivity.class, bundle);
 			flag = true;
 			break;
