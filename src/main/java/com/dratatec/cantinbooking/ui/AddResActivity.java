@@ -811,9 +811,8 @@ public class AddResActivity extends CBActivity{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. memberID is set only here, so a customer typed in by hand is
-		// sent with a null member id.
-		if(requestCode == REQUESTCODE && resultCode == -1){
+		// memberID is set only here, so a customer typed in by hand is sent with a null member id.
+		if(requestCode == REQUESTCODE && resultCode == RESULT_OK){
 			if(data.getExtras()!=null){
 				MemberItem item = data.getExtras().getParcelable("MEMBER");
 				et_accountName.setText(item.Name);

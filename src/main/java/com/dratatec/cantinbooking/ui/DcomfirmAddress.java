@@ -144,7 +144,7 @@ public class DcomfirmAddress extends CBActivity implements AdapterView.OnItemCli
 				case R.id.et_devivery_area:
 					// Request code 10002 must match the case in onActivityResult or the chosen
 					// area is dropped.
-					startActivityForResult(new Intent(DcomfirmAddress.this, CusAddressDialog.class), 10002);
+					startActivityForResult(new Intent(DcomfirmAddress.this, CusAddressDialog.class), CusAddressDialog.CUSADDRESS_FLAG);
 					break;
 					
 				case R.id.tv_other_header_right:
@@ -379,7 +379,7 @@ public class DcomfirmAddress extends CBActivity implements AdapterView.OnItemCli
 	{
 		switch(requestCode)
 		{
-			case 10002:
+			case CusAddressDialog.CUSADDRESS_FLAG:
 				if((resultCode == Activity.RESULT_OK) && (data.getExtras() != null))
 				{
 					// The four area parts are joined without separators; only the first two IDs

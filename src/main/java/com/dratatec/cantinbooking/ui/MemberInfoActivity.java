@@ -186,7 +186,7 @@ public class MemberInfoActivity extends CBActivity implements
 	/**
 	 * Starts at MEMBER_INFO, the first tab.
 	 */
-	private int position = 1;
+	private int position = MEMBER_INFO;
 
 	public void rechargeLister(View v) {
 		// Same gate as recharge in the member list: AllowRecharge == 1 and AdminType 2 or 4.

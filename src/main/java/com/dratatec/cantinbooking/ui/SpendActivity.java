@@ -238,7 +238,7 @@ public class SpendActivity extends CBActivity {
 		header.h_right.setVisibility(View.INVISIBLE);
 	}
 	
-	int countdown = 60;
+	int countdown = COUNTDOWN;
 	String reget = "重新获取";
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
