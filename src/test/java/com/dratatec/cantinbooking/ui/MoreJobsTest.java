@@ -9,6 +9,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -38,12 +39,14 @@ import java.util.regex.Pattern;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -76,6 +79,7 @@ import com.umeng.fb.ConversationActivity;
 
 /** Issue 12: about, help, update check, feedback, and the download/upload/image services. */
 @RunWith(StubRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoreJobsTest {
 
 	private final AppRunner app = new AppRunner();
@@ -84,6 +88,16 @@ public class MoreJobsTest {
 	public final TemporaryFolder tmp = new TemporaryFolder();
 
 	private static final File PICS = new File("stubs/stubserver/images");
+
+	/**
+	 * Robolectric's native graphics fill their table of JNI classes on first use, and abort the
+	 * JVM when that first use is on another thread (the image loader's, or a cleaner's). One decode
+	 * on the main thread fills it first.
+	 */
+	@Before
+	public void decodeOnTheMainThreadFirst() {
+		assertNotNull(BitmapFactory.decodeFile(new File(PICS, "dish4.png").getPath()));
+	}
 
 	/** From the launcher: the guide, login as admin, the board. */
 	private Activity board() {
@@ -343,7 +357,6 @@ public class MoreJobsTest {
 
 	/** Under native graphics, as the start runs, the fetched file is decoded too. */
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void imageLoaderFetchesToAFileAndCallsBack() throws Exception {
 		File dir = tmp.getRoot();
 		List<String> calls = new ArrayList<>();
@@ -383,7 +396,6 @@ public class MoreJobsTest {
 	 * flip view, the self-fitting text and the stretch bar.
 	 */
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void flipViewFittingTextAndStretchBar() {
 		Activity host = app.loginScreen();
 		FlipView flip = new FlipView(host, null);
