@@ -81,7 +81,7 @@ public class LoginJobsTest {
 		Activity login = login(app.loginScreen(), "admin", "");
 		assertEquals(login.getString(R.string.username_or_pwd_not_null), toast());
 		login(login, "admin", "654321");
-		waitFor("the server's answer", () -> toast() != null && toast().contains("密码"));
+		waitFor("the server's answer", () -> "用户名或密码错误".equals(toast()));
 		assertFalse(login.isFinishing());
 	}
 
