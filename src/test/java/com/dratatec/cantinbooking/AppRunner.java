@@ -74,6 +74,12 @@ public class AppRunner {
 
 	public AppRunner() {
 		settle();
+		// What the earlier test's answers post to the main looper may start more requests (the
+		// board's other pages): they run here, before the reset, and are waited for too.
+		for (int round = 0; round < 10 && !shadowOf(Looper.getMainLooper()).isIdle(); round++) {
+			idle();
+			settle();
+		}
 		server().reset();
 		restart();
 	}
