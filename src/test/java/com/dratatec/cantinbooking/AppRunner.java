@@ -73,15 +73,20 @@ public class AppRunner {
 	public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
 	public AppRunner() {
-		settle();
 		// What the earlier test's answers post to the main looper may start more requests (the
 		// board's other pages): they run here, before the reset, and are waited for too.
+		quiet();
+		server().reset();
+		restart();
+	}
+
+	/** Waits for the pools, then runs what their answers posted, until neither has work left. */
+	public static void quiet() {
+		settle();
 		for (int round = 0; round < 10 && !shadowOf(Looper.getMainLooper()).isIdle(); round++) {
 			idle();
 			settle();
 		}
-		server().reset();
-		restart();
 	}
 
 	/**

@@ -145,9 +145,11 @@ public class LoginJobsTest {
 	@Test
 	public void expiredSessionReturnsToLogin() {
 		Activity main = app.board("admin", "123456");
+		AppRunner.quiet(); // the board's own answers first: an expired one would relogin from the board
 		ELSharePrefence.getInstance().setSessionKey("expired");
 		clickItem(menu(main), 0); // members: its list asks the server
 		Activity members = app.follow(main);
+		assertTrue(members instanceof MemberActivity);
 		waitFor("the relogin", () -> members.isFinishing());
 		Intent next = shadowOf(members).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
